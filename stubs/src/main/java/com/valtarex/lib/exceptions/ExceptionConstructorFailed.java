@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the maker's utility library (com.valtarex.lib), which is not part of this project.
+ */
+package com.valtarex.lib.exceptions;
+
+/**
+ * A checked failure of the maker's libraries.
+ */
+public class ExceptionConstructorFailed extends Exception
+{
+    /** Creates the exception with no message. */
+    public ExceptionConstructorFailed()
+    {
+        super();
+    }
+
+    /**
+     * @param szMessage what failed
+     */
+    public ExceptionConstructorFailed(String szMessage)
+    {
+        super(szMessage);
+    }
+
+    /**
+     * @param cause why it failed
+     */
+    public ExceptionConstructorFailed(Throwable cause)
+    {
+        super(cause);
+    }
+}
