@@ -1,0 +1,74 @@
+package com.valtarex.dsrPlugin;
+
+import com.valtarex.appliance.Appliances;
+import com.valtarex.dsview.host.StandInHost;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's part for the tests: one stand-in host and one set-up plug-in per test run (the
+ * plug-in keeps its host in static fields), and the stand-in appliances stored in the host's
+ * repository as discovery finds them.
+ */
+final class TestHost
+{
+    static final StandInHost HOST = new StandInHost();
+    static final dsrPlugAddOn ADD_ON = setUp();
+
+    private TestHost()
+    {
+    }
+
+    private static dsrPlugAddOn setUp()
+    {
+        try
+        {
+            dsrPlugAddOn addOn = new dsrPlugAddOn();
+            Map setupMap = new HashMap();
+            setupMap.put("dsviewInterface", HOST);
+            addOn.setup(setupMap);
+            return addOn;
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Puts every stand-in appliance back to its seeded state.
+     */
+    static void resetAppliances()
+    {
+        Appliances.reload();
+    }
+
+    /**
+     * Discovers the appliance at the address and merges what is found into the host's repository,
+     * as the host does after a discovery.
+     *
+     * @param szAddress the appliance's address
+     * @return the stored unit, with its AvctOid
+     */
+    static Map storedUnit(String szAddress) throws Exception
+    {
+        Map entityMap = new HashMap();
+        entityMap.put("AvctClassification", "avctConfiguredDiscovery");
+        entityMap.put("AvctAddress", szAddress);
+        List units = ADD_ON.getConfigManagementInterface().discovery(entityMap, new HashMap());
+        Map properties = new HashMap();
+        properties.put("AvctClassification", "avctTopologyUpdateProperties");
+        properties.put("AvctMergeUnitsByName", Boolean.TRUE);
+        HOST.getRepositoryService().updateTopology((Map) units.get(0), properties);
+
+        Map attributes = new HashMap();
+        attributes.put("AvctAddress", szAddress);
+        Map query = new HashMap();
+        query.put("AvctClassification", "avctQueryFilter");
+        query.put("AvctQueryClassification", "avctUnit");
+        query.put("AvctQueryAttributes", attributes);
+        return (Map) HOST.getRepositoryService().getElements(query).get(0);
+    }
+}
