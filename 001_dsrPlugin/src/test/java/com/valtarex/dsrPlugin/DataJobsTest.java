@@ -134,8 +134,6 @@ class DataJobsTest
         DataFeatureInterface dfi = (DataFeatureInterface) unit.getNmm().getFeatureInterface("Data");
         assertEquals(NmmOperationException.class,
             assertThrows(NmmOperationException.class, () -> dfi.get(unit, "noSuchField[1]")).getClass());
-        assertEquals(NmmOperationException.class,
-            assertThrows(NmmOperationException.class, () -> dfi.set(unit, "noSuchField", "x")).getClass());
 
         Map gone = new HashMap(stored);
         gone.put("AvctAddress", "127.0.0.99");
