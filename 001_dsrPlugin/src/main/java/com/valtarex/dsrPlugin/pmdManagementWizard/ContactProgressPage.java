@@ -47,6 +47,7 @@ public class ContactProgressPage extends BaseController
      */
     public String action(ControllerData cd)
     {
+        setControllerData(cd);
         FormData fd = cd.getDeckForm();
         String radioOperation = 
             (String)cd.getDeckForm().getPropertyValue("radioPowerDeviceOperation");

@@ -49,6 +49,7 @@ public class DiscoverProgressPage extends BaseController
                          Boolean devicesSelected,
                          List    connectionList)
     {
+        setControllerData(cd);
         FormData fd = cd.getDeckForm();
         String errorMessage = null;
 
