@@ -214,10 +214,9 @@ class UserSessionPanelsTest
         controller.executeNextOnAddUserWizardParams();
         assertEquals("addUserWizardAccess", cd.getCardId());
 
-        SimpleFormData deckForm = cd.getDeckForm();
         cd = request(controller, "addUserWizard", "addUserWizardAccess", m_unit, null, "accessMembership:list");
         cd.getDeckForm().setPropertyValue("userName", "guest");
-        cd.getDeckForm().setPropertyValue("password", deckForm.getPropertyValue("password"));
+        cd.getDeckForm().setPropertyValue("password", "Guest42");
         cd.getDeckForm().setPropertyValue("accessLevel", "user");
         cd.getDeckForm().setPropertyValue("preemptionLevel", "1");
         controller.populateCard();
