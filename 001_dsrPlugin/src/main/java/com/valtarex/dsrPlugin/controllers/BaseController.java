@@ -62,7 +62,7 @@ public abstract class BaseController extends DeckController
 		String szCardId = cd.getCardId();
 		Trace.logInfo("BaseController:checkIpAddress","ip = "+value);
 		
-		if(value == null || value.equals("")) fd.setPropertyValue(property, "0.0.0.0");
+		if(value == null || value.equals("")) fd.setPropertyValue(property, value = "0.0.0.0");
 		
 		if(!Utils.isValidIPv4v6(value))
 		{
