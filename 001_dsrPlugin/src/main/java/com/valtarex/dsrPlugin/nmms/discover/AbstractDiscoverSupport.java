@@ -709,7 +709,7 @@ public abstract class AbstractDiscoverSupport implements DiscoverFeatureInterfac
                     hmSwitches.put(integerPort, duSwitch);
                     duAppliance.addConnection(new DiscoveredConnection(UnitConnection.TYPE_KVM, true,
                         duAppliance, nPort, Integer.toString(nPort), duSwitch, -1, "", //$NON-NLS-1$
-                        bLevelTwo ? "" : serverInfo.getRipId(), bOnline)); //$NON-NLS-1$
+                        bLevelTwo ? null : serverInfo.getRipId(), bOnline)); //$NON-NLS-1$
                 }
                 duUserSide = duSwitch;
                 nUserSidePort = serverInfo.getChannelNumber();
