@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -18,6 +19,12 @@ import org.junit.jupiter.api.Test;
  */
 class DiscoveryJobsTest
 {
+    @BeforeEach
+    void reset()
+    {
+        TestHost.resetAppliances();
+    }
+
     @Test
     void discoveryGivesApplianceServersCascadeSwitchesAndPowerDevices() throws Exception
     {

@@ -11,6 +11,7 @@ import com.valtarex.dsview.external.nmmapi.FaultManagementInterface;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -19,6 +20,12 @@ import org.junit.jupiter.api.Test;
  */
 class DiscoveryStatusErrorPathsTest
 {
+    @BeforeEach
+    void reset()
+    {
+        TestHost.resetAppliances();
+    }
+
     @Test
     void unreachableAddress() throws Exception
     {

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -19,6 +20,12 @@ import org.junit.jupiter.api.Test;
 class OperationQueryTest
 {
     private static final String[] OPERATIONS = {"avctReboot", "avctPowerCycle", "avctPowerLock", "avctDataMonitoring"};
+
+    @BeforeEach
+    void reset()
+    {
+        TestHost.resetAppliances();
+    }
 
     @Test
     void operationsSupportedInGeneral() throws Exception

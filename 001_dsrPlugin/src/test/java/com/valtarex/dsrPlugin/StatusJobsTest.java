@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -20,6 +21,7 @@ class StatusJobsTest
     private static final Map OSCAR_DHCP = Map.of("column.customized.dsrOscar", "column.customized.value.enabled",
         "column.customized.dsrDhcp", "column.customized.value.disabled");
 
+    @BeforeEach
     @AfterEach
     void reset()
     {

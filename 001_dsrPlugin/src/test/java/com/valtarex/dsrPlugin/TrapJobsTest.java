@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -25,6 +26,7 @@ class TrapJobsTest
 {
     private static final String ENTERPRISE = "1.3.6.1.4.1.10418.7.1";
 
+    @BeforeEach
     @AfterEach
     void reset()
     {
