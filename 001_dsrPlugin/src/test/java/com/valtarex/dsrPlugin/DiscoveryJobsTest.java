@@ -53,7 +53,7 @@ class DiscoveryJobsTest
             "2 avctKvm 520394-000201 Db01 null avctOff",
             "5 avctKvm 520394-000501 Rack5-Switch avctGeneric_SW_1X4 avctOn",
             "Rack5-Switch/2 avctKvm 2 App02 null avctOn",
-            "6 avctKvm  Rack6-Switch avctGeneric_SW_1X4 avctOn",
+            "6 avctKvm null Rack6-Switch avctGeneric_SW_1X4 avctOn",
             "Rack6-Switch/3 avctKvm 520394-000601 Build01 null avctOn"};
         for (int i = 0; i < expected.length; i++)
         {
