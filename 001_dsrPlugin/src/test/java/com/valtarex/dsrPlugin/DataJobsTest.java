@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
@@ -70,7 +69,7 @@ class DataJobsTest
     void otherDevicesEstimateWattsFromTheirStoredVoltageAndPowerFactor() throws Exception
     {
         Map controller = TestHost.storedUnit("127.0.0.1");
-        Map device = unitNamed("SPC-Rack1");
+        Map device = TestHost.unitNamed("SPC-Rack1");
         Map hmExtended = new HashMap((Map) device.get("AvctExtendedProperties"));
         hmExtended.put("PropKeyVoltage", "9");
         hmExtended.put("PropKeyPowerFactor", "0.9");
@@ -149,18 +148,6 @@ class DataJobsTest
     {
         Map info = new HashMap();
         info.put("avctDataCurrentValues", Boolean.TRUE);
-        return TestHost.ADD_ON.getConfigManagementInterface().getExtendedData(controller, unitNamed(szDevice), info);
-    }
-
-    private static Map unitNamed(String szName) throws Exception
-    {
-        Map attributes = new HashMap();
-        attributes.put("AvctName", szName);
-        Map query = new HashMap();
-        query.put("AvctClassification", "avctQueryFilter");
-        query.put("AvctQueryClassification", "avctUnit");
-        query.put("AvctQueryAttributes", attributes);
-        List units = TestHost.HOST.getRepositoryService().getElements(query);
-        return (Map) units.get(0);
+        return TestHost.ADD_ON.getConfigManagementInterface().getExtendedData(controller, TestHost.unitNamed(szDevice), info);
     }
 }

@@ -42,25 +42,14 @@ class OperationJobsTest
      */
     static Map target(String szName) throws Exception
     {
-        Map attributes = new HashMap();
-        attributes.put("AvctName", szName);
-        Map unit = TestHost.HOST.getRepositoryService().getElement(query("avctUnit", attributes));
+        Map unit = TestHost.unitNamed(szName);
         Map zEnd = new HashMap();
         zEnd.put("AvctClassification", "avctUnit");
         zEnd.put("AvctOid", unit.get("AvctOid"));
         Map connAttributes = new HashMap();
         connAttributes.put("AvctZEnd", zEnd);
-        unit.put("AvctAConnections", TestHost.HOST.getRepositoryService().getElements(query("avctConnection", connAttributes)));
+        unit.put("AvctAConnections", TestHost.stored("avctConnection", connAttributes));
         return unit;
-    }
-
-    private static Map query(String szClassification, Map attributes)
-    {
-        Map query = new HashMap();
-        query.put("AvctClassification", "avctQueryFilter");
-        query.put("AvctQueryClassification", szClassification);
-        query.put("AvctQueryAttributes", attributes);
-        return query;
     }
 
     private static Appliance appliance()

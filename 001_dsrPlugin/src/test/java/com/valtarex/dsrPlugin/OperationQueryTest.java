@@ -37,9 +37,9 @@ class OperationQueryTest
     void operationsSupportedByEachKindOfElement() throws Exception
     {
         assertEquals(List.of(true, true, true, false), supported(TestHost.storedUnit("127.0.0.1")));
-        assertEquals(List.of(false, true, true, true), supported(unitNamed("SPC-Rack1")));
-        assertEquals(List.of(false, false, false, false), supported(unitNamed("Rack5-Switch")));
-        assertEquals(List.of(false, true, true, false), supported(unitNamed("Web01-PSU")));
+        assertEquals(List.of(false, true, true, true), supported(TestHost.unitNamed("SPC-Rack1")));
+        assertEquals(List.of(false, false, false, false), supported(TestHost.unitNamed("Rack5-Switch")));
+        assertEquals(List.of(false, true, true, false), supported(TestHost.unitNamed("Web01-PSU")));
         assertTrue(TestHost.ADD_ON.getOperationInterface().isOperationSupportedByElement("avctResync", new HashMap()));
     }
 
@@ -54,16 +54,5 @@ class OperationQueryTest
                 : oi.isOperationSupportedByElement(OPERATIONS[i], element)));
         }
         return supported;
-    }
-
-    private static Map unitNamed(String szName) throws Exception
-    {
-        Map attributes = new HashMap();
-        attributes.put("AvctName", szName);
-        Map query = new HashMap();
-        query.put("AvctClassification", "avctQueryFilter");
-        query.put("AvctQueryClassification", "avctUnit");
-        query.put("AvctQueryAttributes", attributes);
-        return TestHost.HOST.getRepositoryService().getElement(query);
     }
 }

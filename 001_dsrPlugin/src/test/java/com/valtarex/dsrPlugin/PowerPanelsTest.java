@@ -57,20 +57,7 @@ class PowerPanelsTest
         Map attributes = new HashMap();
         attributes.put("AvctIdentifier", szConnId);
         attributes.put("AvctAEnd", aEnd);
-        Map query = new HashMap();
-        query.put("AvctClassification", "avctQueryFilter");
-        query.put("AvctQueryClassification", "avctConnection");
-        query.put("AvctQueryAttributes", attributes);
-        return (Map) ((Map) TestHost.HOST.getRepositoryService().getElements(query).get(0)).get("AvctZEnd");
-    }
-
-    private static void rename(Map unit, String szName) throws Exception
-    {
-        Map update = new HashMap();
-        update.put("AvctClassification", "avctUnit");
-        update.put("AvctOid", unit.get("AvctOid"));
-        update.put("AvctName", szName);
-        TestHost.HOST.getRepositoryService().updateElement(update);
+        return (Map) ((Map) TestHost.stored("avctConnection", attributes).get(0)).get("AvctZEnd");
     }
 
     @Test
@@ -94,7 +81,7 @@ class PowerPanelsTest
     {
         PowerDevicesController controller = new PowerDevicesController();
         Map device = unitAt(m_unit.get("AvctOid"), "3.4");
-        rename(device, "PDU-Row2");
+        TestHost.rename(device, "PDU-Row2");
         SimpleControllerData cd = request(controller, "powerDevices", "powerDevices", m_unit, null,
             "powerDevicesList:table");
         cd.getCardForm().setPropertyValues("powerDevicesList", Arrays.asList("4"));
@@ -104,7 +91,7 @@ class PowerPanelsTest
         m_appliance.setValue("dsrSpcDeviceTableSpcName[4]", "PDU-Row3");
         controller.executePullNames();
         assertEquals("PDU-Row3", unitAt(m_unit.get("AvctOid"), "3.4").get("AvctName"));
-        rename(device, "PDU-Rack1");
+        TestHost.rename(device, "PDU-Rack1");
 
         controller.executeDeleteOffline();
         assertEquals("delete", value("dsrDeleteOfflineSpcDevices"));
@@ -164,7 +151,7 @@ class PowerPanelsTest
         PowerDeviceSocketsController controller = new PowerDeviceSocketsController();
         Map device = unitAt(m_unit.get("AvctOid"), "3.1");
         Map socket = unitAt(device.get("AvctOid"), "2");
-        rename(socket, "Db01-Main");
+        TestHost.rename(socket, "Db01-Main");
         SimpleControllerData cd = request(controller, "powerDeviceSockets", "powerDeviceSockets", m_unit, "1",
             "powerDeviceSocketsList:table");
         cd.getCardForm().setPropertyValues("powerDeviceSocketsList", Arrays.asList("1.2"));
@@ -174,7 +161,7 @@ class PowerPanelsTest
         m_appliance.setValue("dsrSpcSocketTableSocketName[1.2]", "Db01-Spare");
         controller.executePullNames();
         assertEquals("Db01-Spare", unitAt(device.get("AvctOid"), "2").get("AvctName"));
-        rename(socket, "Db01-PSU");
+        TestHost.rename(socket, "Db01-PSU");
     }
 
     @Test

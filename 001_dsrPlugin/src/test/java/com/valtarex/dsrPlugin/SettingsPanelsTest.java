@@ -89,36 +89,11 @@ class SettingsPanelsTest
         return TestHost.storedUnit("127.0.0.1");
     }
 
-    private static Map unitNamed(String szName) throws Exception
-    {
-        Map attributes = new HashMap();
-        attributes.put("AvctName", szName);
-        Map query = new HashMap();
-        query.put("AvctClassification", "avctQueryFilter");
-        query.put("AvctQueryClassification", "avctUnit");
-        query.put("AvctQueryAttributes", attributes);
-        return TestHost.HOST.getRepositoryService().getElement(query);
-    }
-
-    /** Gives a unit that a pull renamed its name back, so the next tests find the seeded names. */
-    private static void rename(Map unit, String szName) throws Exception
-    {
-        Map update = new HashMap();
-        update.put("AvctClassification", "avctUnit");
-        update.put("AvctOid", unit.get("AvctOid"));
-        update.put("AvctName", szName);
-        TestHost.HOST.getRepositoryService().updateElement(update);
-    }
-
     private static Map extended(Map unit) throws Exception
     {
         Map attributes = new HashMap();
         attributes.put("AvctOid", unit.get("AvctOid"));
-        Map query = new HashMap();
-        query.put("AvctClassification", "avctQueryFilter");
-        query.put("AvctQueryClassification", "avctUnit");
-        query.put("AvctQueryAttributes", attributes);
-        return (Map) TestHost.HOST.getRepositoryService().getElement(query).get("AvctExtendedProperties");
+        return (Map) ((Map) TestHost.stored("avctUnit", attributes).get(0)).get("AvctExtendedProperties");
     }
 
     private static List row(SimpleControllerData cd, String szList, String szKey)
@@ -413,9 +388,9 @@ class SettingsPanelsTest
         dsrA().setValue("dsrServerTableServerName[2]", "Db02");
         cd.getCardForm().setPropertyValues("kvmTargetDevicesList", Arrays.asList("2,520394-000201,0,2"));
         host(new KVMTargetDevicesController(), cd).executePullNames();
-        Map target = unitNamed("Db02");
+        Map target = TestHost.unitNamed("Db02");
         assertNotNull(target);
-        rename(target, "Db01");
+        TestHost.rename(target, "Db01");
     }
 
     @Test
@@ -447,9 +422,9 @@ class SettingsPanelsTest
         dsrA().setValue("dsrCsTableSwitchName[2]", "Rack6-Top");
         cd.getCardForm().setPropertyValues("cascadeDevicesList", Arrays.asList("6,   ,0,2"));
         host(new CascadeDevicesController(), cd).executePullNames();
-        Map cascade = unitNamed("Rack6-Top");
+        Map cascade = TestHost.unitNamed("Rack6-Top");
         assertNotNull(cascade);
-        rename(cascade, "Rack6-Switch");
+        TestHost.rename(cascade, "Rack6-Switch");
     }
 
     @Test

@@ -65,10 +65,42 @@ final class TestHost
 
         Map attributes = new HashMap();
         attributes.put("AvctAddress", szAddress);
+        return (Map) stored("avctUnit", attributes).get(0);
+    }
+
+    /**
+     * @return the elements of the classification in the host's repository whose attributes equal
+     *         the given ones, as a query filter asks for them
+     */
+    static List stored(String szClassification, Map attributes) throws Exception
+    {
         Map query = new HashMap();
         query.put("AvctClassification", "avctQueryFilter");
-        query.put("AvctQueryClassification", "avctUnit");
+        query.put("AvctQueryClassification", szClassification);
         query.put("AvctQueryAttributes", attributes);
-        return (Map) HOST.getRepositoryService().getElements(query).get(0);
+        return HOST.getRepositoryService().getElements(query);
+    }
+
+    /**
+     * @return the stored unit of that name, or null
+     */
+    static Map unitNamed(String szName) throws Exception
+    {
+        Map attributes = new HashMap();
+        attributes.put("AvctName", szName);
+        List units = stored("avctUnit", attributes);
+        return units.isEmpty() ? null : (Map) units.get(0);
+    }
+
+    /**
+     * Gives a stored unit that a test renamed its name back, so later tests find the seeded names.
+     */
+    static void rename(Map unit, String szName) throws Exception
+    {
+        Map update = new HashMap();
+        update.put("AvctClassification", "avctUnit");
+        update.put("AvctOid", unit.get("AvctOid"));
+        update.put("AvctName", szName);
+        HOST.getRepositoryService().updateElement(update);
     }
 }

@@ -121,10 +121,7 @@ class TrapJobsTest
     {
         Map attributes = new HashMap();
         attributes.put("AvctTimeStamp", Long.valueOf(lTime));
-        Map query = new HashMap();
-        query.put("AvctClassification", "avctQueryFilter");
-        query.put("AvctQueryClassification", "avctEvent");
-        query.put("AvctQueryAttributes", attributes);
-        return TestHost.HOST.getRepositoryService().getElement(query);
+        List events = TestHost.stored("avctEvent", attributes);
+        return events.isEmpty() ? null : (Map) events.get(0);
     }
 }
