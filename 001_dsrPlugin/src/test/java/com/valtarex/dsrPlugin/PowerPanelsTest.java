@@ -271,4 +271,16 @@ class PowerPanelsTest
         assertEquals("100", value("dsrSpcInletTableLoadMin[1.1]"));
         assertEquals("1500", value("dsrSpcInletTableLoadMax[1.1]"));
     }
+
+    @Test
+    void powerDeviceInputFeedSettingsHideWhatTheDeviceDoesNotReport()
+    {
+        PowerDeviceInputFeedSettingsController settings = new PowerDeviceInputFeedSettingsController();
+        SimpleControllerData cd = request(settings, "powerDeviceInputFeedSettings", "powerDeviceInputFeedSettings",
+            m_unit, "1.9", "vendor", "status", "load", "loadMin", "loadMax", "alarmThreshold", "current",
+            "currentMin", "currentMax", "currentAvg");
+        settings.populateCard();
+        assertEquals("HIDE_PROMPT", cd.getCardForm().getPropertyValue("status"));
+        assertEquals("HIDE_PROMPT", cd.getCardForm().getPropertyValue("load"));
+    }
 }

@@ -116,11 +116,11 @@ public class PowerDeviceInputFeedSettingsController extends BaseController
         String szStatus = fd.getPropertyValue("status").toString();
         // Empty or "---" values mean the PDU does not report them, so the prompt is hidden.
         if (szStatus == null || szStatus.length() == 0 || szStatus.contains("---"))
-            hidePrompt(fd,"szStatus");
+            hidePrompt(fd,"status");
 
         String szLoad = fd.getPropertyValue("load").toString();
         if (szLoad == null || szLoad.length() == 0 || szLoad.contains("---"))
-            hidePrompt(fd,"szStatus");
+            hidePrompt(fd,"load");
 
         String szLoadMin = fd.getPropertyValue("loadMin").toString();
         if (szLoadMin == null || szLoadMin.length() == 0 || szLoadMin.contains("---"))
