@@ -89,14 +89,7 @@ final class AsmpFileTransfer
         }
         finally
         {
-            try
-            {
-                conn.closeConnection();
-            }
-            catch (Exception exception)
-            {
-                Trace.logError(TRACE_CONTEXT, "Failed To Return ASMP Connection", exception);
-            }
+            conn.closeQuietly();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.valtarex.dsrPlugin.nmms.control;
 
-import com.valtarex.dsrPlugin.network.PluginAsmpConnection;
+import com.valtarex.dsrPlugin.nmms.network.NmmAsmpConnection;
 import com.valtarex.dsrPlugin.nmms.model.Unit;
 import com.valtarex.dsrPlugin.services.NmmCommunicationException;
 import com.valtarex.dsrPlugin.services.NmmOperationException;
@@ -63,7 +63,7 @@ public class RebootHelper
     public void rebootAppliance(Unit unit, boolean bAnonymous) throws NmmOperationException
     {
         Trace.logInfo(TRACE_CONTEXT, "Rebooting " + unit.getName()); //$NON-NLS-1$
-        PluginAsmpConnection conn = new PluginAsmpConnection();
+        NmmAsmpConnection conn = new NmmAsmpConnection();
         try
         {
             openConnection(conn, unit, bAnonymous);
@@ -81,7 +81,7 @@ public class RebootHelper
         }
         finally
         {
-            closeConnection(conn);
+            conn.closeQuietly();
         }
     }
 
@@ -132,7 +132,7 @@ public class RebootHelper
      */
     private Long getUptime(Unit unit, boolean bAnonymous)
     {
-        PluginAsmpConnection conn = new PluginAsmpConnection();
+        NmmAsmpConnection conn = new NmmAsmpConnection();
         try
         {
             openConnection(conn, unit, bAnonymous);
@@ -151,14 +151,14 @@ public class RebootHelper
         }
         finally
         {
-            closeConnection(conn);
+            conn.closeQuietly();
         }
     }
 
     /**
      * Opens the connection to the appliance, anonymous or with the host's credentials.
      */
-    private void openConnection(PluginAsmpConnection conn, Unit unit, boolean bAnonymous) throws Exception
+    private void openConnection(NmmAsmpConnection conn, Unit unit, boolean bAnonymous) throws Exception
     {
         if(bAnonymous)
         {
@@ -166,22 +166,7 @@ public class RebootHelper
         }
         else
         {
-            conn.openConnection(unit.getEntityMap());
-        }
-    }
-
-    /**
-     * Returns the session to its pool; a failure is only logged.
-     */
-    private void closeConnection(PluginAsmpConnection conn)
-    {
-        try
-        {
-            conn.closeConnection();
-        }
-        catch(Exception e)
-        {
-            Trace.logError(TRACE_CONTEXT, "Failed To Return ASMP Connection", e); //$NON-NLS-1$
+            conn.openConnection(unit);
         }
     }
 }

@@ -184,7 +184,7 @@ public class AsmpDataSupport implements DataFeatureInterface
         }
         finally
         {
-            closeConnection(conn);
+            conn.closeQuietly();
         }
         return hmValues;
     }
@@ -248,7 +248,7 @@ public class AsmpDataSupport implements DataFeatureInterface
         }
         finally
         {
-            closeConnection(conn);
+            conn.closeQuietly();
         }
     }
 
@@ -313,20 +313,5 @@ public class AsmpDataSupport implements DataFeatureInterface
         String szObject = getObjectName(new FieldName(szField).getName());
         // an object with a fixed first index is looked up without it
         return MibRegistry.getDefault().getObject(new FieldName(szObject).getName());
-    }
-
-    /**
-     * Returns the connection to its pool; a failure there changes nothing for the caller.
-     */
-    private void closeConnection(NmmAsmpConnection conn)
-    {
-        try
-        {
-            conn.closeConnection();
-        }
-        catch (Exception ex)
-        {
-            Trace.logError(TRACE_CONTEXT, "Unable to close the connection", ex);
-        }
     }
 }

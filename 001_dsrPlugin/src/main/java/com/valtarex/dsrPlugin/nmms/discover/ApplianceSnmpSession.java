@@ -1,6 +1,6 @@
 package com.valtarex.dsrPlugin.nmms.discover;
 
-import com.valtarex.dsrPlugin.network.PluginAsmpConnection;
+import com.valtarex.dsrPlugin.nmms.network.NmmAsmpConnection;
 import com.valtarex.dsrPlugin.nmms.model.Unit;
 import com.valtarex.dsrPlugin.services.NmmCommunicationException;
 import com.valtarex.lib.debug.Trace;
@@ -21,7 +21,7 @@ public class ApplianceSnmpSession
     /**
      * The connection to the appliance.
      */
-    private PluginAsmpConnection m_conn;
+    private NmmAsmpConnection m_conn;
 
     /**
      * Opens an anonymous session to the appliance at the given address.
@@ -31,7 +31,7 @@ public class ApplianceSnmpSession
      */
     public ApplianceSnmpSession(String szAddress) throws NmmCommunicationException
     {
-        m_conn = new PluginAsmpConnection();
+        m_conn = new NmmAsmpConnection();
         try
         {
             m_conn.openAnonymousConnection(szAddress);
@@ -51,10 +51,10 @@ public class ApplianceSnmpSession
      */
     public ApplianceSnmpSession(Unit unit) throws NmmCommunicationException
     {
-        m_conn = new PluginAsmpConnection();
+        m_conn = new NmmAsmpConnection();
         try
         {
-            m_conn.openConnection(unit.getEntityMap());
+            m_conn.openConnection(unit);
         }
         catch(Exception e)
         {
@@ -90,13 +90,6 @@ public class ApplianceSnmpSession
      */
     public void close()
     {
-        try
-        {
-            m_conn.closeConnection();
-        }
-        catch(Exception e)
-        {
-            Trace.logError(TRACE_CONTEXT, "Failed To Return ASMP Connection", e); //$NON-NLS-1$
-        }
+        m_conn.closeQuietly();
     }
 }

@@ -78,14 +78,7 @@ public class SecureModeOperation implements EnrollmentOperationInterface
         }
         finally
         {
-            try
-            {
-                conn.closeConnection();
-            }
-            catch (Exception exception)
-            {
-                Trace.logError(TRACE_CONTEXT, "Failed To Return ASMP Connection", exception);
-            }
+            conn.closeQuietly();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.valtarex.dsrPlugin.nmms.network;
 
 import com.valtarex.dsrPlugin.network.PluginAsmpConnection;
 import com.valtarex.dsrPlugin.nmms.model.Unit;
+import com.valtarex.lib.debug.Trace;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -29,5 +30,21 @@ public class NmmAsmpConnection extends PluginAsmpConnection
     public void openConnection(Unit unit) throws UnknownHostException, IOException, Exception
     {
         openConnection(unit.getEntityMap());
+    }
+
+    /**
+     * Closes the connection, returning its session to the pool; a failure is only logged, since
+     * the caller's work on the appliance is done by then.
+     */
+    public void closeQuietly()
+    {
+        try
+        {
+            closeConnection();
+        }
+        catch (Exception e)
+        {
+            Trace.logError("NmmAsmpConnection:closeQuietly", "Failed To Return ASMP Connection", e);
+        }
     }
 }

@@ -92,7 +92,7 @@ public abstract class AbsPowerFeature implements PowerFeatureInterface
         }
         finally
         {
-            closeConnection(conn);
+            conn.closeQuietly();
         }
 
         int nPowerState;
@@ -179,7 +179,7 @@ public abstract class AbsPowerFeature implements PowerFeatureInterface
         }
         finally
         {
-            closeConnection(conn);
+            conn.closeQuietly();
         }
     }
 
@@ -263,20 +263,5 @@ public abstract class AbsPowerFeature implements PowerFeatureInterface
         }
         Trace.logError(TRACE_CONTEXT, "No power device connection found for the outlet"); //$NON-NLS-1$
         throw new NmmOperationException("No power device connection to the appliance"); //$NON-NLS-1$
-    }
-
-    /**
-     * Returns the session to its pool; a failure is only logged.
-     */
-    private void closeConnection(NmmAsmpConnection conn)
-    {
-        try
-        {
-            conn.closeConnection();
-        }
-        catch(Exception e)
-        {
-            Trace.logError(TRACE_CONTEXT, "Failed To Return ASMP Connection", e); //$NON-NLS-1$
-        }
     }
 }

@@ -176,14 +176,7 @@ public class DsrPowerManagementSupport extends AbstractPowerManagementSupport
         }
         finally
         {
-            try
-            {
-                conn.closeConnection();
-            }
-            catch (Exception ex)
-            {
-                Trace.logError(TRACE_CONTEXT, "Failed To Return ASMP Connection", ex);
-            }
+            conn.closeQuietly();
         }
     }
 }

@@ -165,14 +165,7 @@ public class AsmpSessionSupport implements SessionFeatureInterface
         }
         finally
         {
-            try
-            {
-                conn.closeConnection();
-            }
-            catch (Exception exception)
-            {
-                Trace.logError(TRACE_CONTEXT, "Failed To Return ASMP Connection", exception);
-            }
+            conn.closeQuietly();
         }
     }
 }
