@@ -59,17 +59,7 @@ class SettingsPanelsTest
      */
     private static SimpleControllerData request(String szDeck, Map unit, String szRow, String... aszPrompts)
     {
-        SimpleControllerData cd = new SimpleControllerData(szDeck, szDeck, unit, unit);
-        if (szRow != null)
-        {
-            cd.setTargetResourceList(Arrays.asList(szRow));
-        }
-        for (String szPrompt : aszPrompts)
-        {
-            String[] asz = szPrompt.split(":");
-            cd.getCardForm().addPrompt(asz[0], asz.length > 1 ? asz[1] : "text", false);
-        }
-        return cd;
+        return TestHost.request(szDeck, szDeck, unit, szRow, aszPrompts);
     }
 
     /** Gives a new controller its request, as the host does before each call. */

@@ -1,8 +1,10 @@
 package com.valtarex.dsrPlugin;
 
 import com.valtarex.appliance.Appliances;
+import com.valtarex.dsview.host.SimpleControllerData;
 import com.valtarex.dsview.host.StandInHost;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,5 +104,25 @@ final class TestHost
         update.put("AvctOid", unit.get("AvctOid"));
         update.put("AvctName", szName);
         HOST.getRepositoryService().updateElement(update);
+    }
+
+    /**
+     * A panel request as the host builds it: the deck and card, the unit as controlling and target
+     * entity, the selected row's resource id (or null), and the card's prompts ("name" for text,
+     * "name:kind" else).
+     */
+    static SimpleControllerData request(String szDeck, String szCard, Map unit, String szRow, String... aszPrompts)
+    {
+        SimpleControllerData cd = new SimpleControllerData(szDeck, szCard, unit, unit);
+        for (String szPrompt : aszPrompts)
+        {
+            String[] asz = (szPrompt + ":text").split(":");
+            cd.getCardForm().addPrompt(asz[0], asz[1], false);
+        }
+        if (szRow != null)
+        {
+            cd.setTargetResourceList(Arrays.asList(szRow));
+        }
+        return cd;
     }
 }

@@ -47,16 +47,7 @@ class UserSessionPanelsTest
     static SimpleControllerData request(DeckController controller, String szDeck, String szCard, Map unit,
         String szResource, String... prompts)
     {
-        SimpleControllerData cd = new SimpleControllerData(szDeck, szCard, unit, unit);
-        for (String szPrompt : prompts)
-        {
-            String[] parts = (szPrompt + ":text").split(":");
-            cd.getCardForm().addPrompt(parts[0], parts[1], false);
-        }
-        if (szResource != null)
-        {
-            cd.setTargetResourceList(Arrays.asList(szResource));
-        }
+        SimpleControllerData cd = TestHost.request(szDeck, szCard, unit, szResource, prompts);
         controller.setControllerData(cd);
         return cd;
     }
