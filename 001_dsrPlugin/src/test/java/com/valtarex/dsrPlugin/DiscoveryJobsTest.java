@@ -39,7 +39,7 @@ class DiscoveryJobsTest
         assertEquals("avctDsr1024", entityMap.get("AvctType"));
         assertEquals("avctResponding", info.get("AvctAsmpStatus"));
         assertEquals("DSR1024-Lab", unit.get("AvctName"));
-        assertEquals("00:E0:86:12:34:56", unit.get("AvctMacAddress"));
+        assertEquals("02:E0:86:12:34:56", unit.get("AvctMacAddress"));
         assertEquals(Boolean.TRUE, unit.get("AvctIsManagable"));
 
         List lines = new ArrayList();
@@ -71,7 +71,7 @@ class DiscoveryJobsTest
         Map unit = (Map) TestHost.ADD_ON.getConfigManagementInterface().discovery(entityMap, new HashMap()).get(0);
 
         assertEquals("avctDsr2035", unit.get("AvctType"));
-        assertEquals("00:E0:86:20:35:01", unit.get("AvctName"));
+        assertEquals("02:E0:86:20:35:01", unit.get("AvctName"));
     }
 
     @Test

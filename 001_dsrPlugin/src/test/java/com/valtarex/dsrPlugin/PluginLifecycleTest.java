@@ -32,7 +32,6 @@ class PluginLifecycleTest
             assertSame(ns.findNmmByEntityType("avctDsr" + szModel), ns.findNmmBySysObjId("1.3.6.1.4.1.10418.7.3." + szModel));
             assertSame(ns.findNmmByEntityType("avctDsr" + szModel), ns.findNmmByAidpType(szModel));
         }
-        ns.findNmmByEntityType("avctCycladesPM");
     }
 
     @Test

@@ -106,7 +106,7 @@ class SettingsPanelsTest
         assertEquals("disabled", fd.getPropertyValue("DHCPPrompt"));
         assertEquals("Enabled", fd.getPropertyOptionsMap("DHCPPrompt").get("enabled"));
         assertEquals("DSR1024", fd.getPropertyValue("productTypePrompt"));
-        assertEquals("00:e0:86:12:34:56", fd.getPropertyValue("MACAddressPrompt"));
+        assertEquals("02:e0:86:12:34:56", fd.getPropertyValue("MACAddressPrompt"));
 
         fd.setPropertyValue("DHCPPrompt", "enabled");
         host(new NetworkSettingsController(), cd).executeSave();

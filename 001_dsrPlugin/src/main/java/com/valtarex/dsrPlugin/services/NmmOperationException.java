@@ -3,14 +3,12 @@ package com.valtarex.dsrPlugin.services;
 /**
  *  An exception that can occur while an Nmm feature carries out an operation.
  *
- *  It carries a message or, where only a resource key is given, the key in its place, an optional
- *  error code and an optional cause.
+ *  It carries a message or, where only a resource key is given, the key in its place, and an
+ *  optional cause.
  */
 
 public class NmmOperationException extends Exception
 {
-    private int m_nErrorCode = 0;
-
     public NmmOperationException()
     {
         super();
@@ -33,12 +31,12 @@ public class NmmOperationException extends Exception
 
     /**
      * @param szExceptionMsg the message, may be null
-     * @param nErrorCode     the error code, e.g. 101 for a sysObjectId the Nmm does not support
+     * @param nErrorCode     the error code, e.g. 101 for a sysObjectId the Nmm does not support;
+     *                       nothing reads it, so it is not kept
      */
     public NmmOperationException(String szExceptionMsg, int nErrorCode)
     {
         super(szExceptionMsg);
-        m_nErrorCode = nErrorCode;
     }
 
     /**
@@ -71,13 +69,5 @@ public class NmmOperationException extends Exception
                                  Object[] aoMsgArguments, Throwable tException)
     {
         super(szExceptionMsg, tException);
-    }
-
-    /**
-     * @return the error code given at construction, 0 if none
-     */
-    public int getErrorCode()
-    {
-        return m_nErrorCode;
     }
 }

@@ -36,13 +36,12 @@ public class HostRepository implements RepositoryService
     private long m_lNextOid = 1;
 
     /**
-     * Stores a copy of the element under a new AvctOid; tests use it to set up units and
-     * connections.
+     * Stores a copy of the element under a new AvctOid.
      *
      * @param element the element map; AvctClassification must be set
      * @return the AvctOid it was given
      */
-    public synchronized Long add(Map element)
+    private synchronized Long add(Map element)
     {
         HashMap hmElement = (HashMap) copy(element);
         Long lOid = Long.valueOf(m_lNextOid++);
@@ -157,7 +156,7 @@ public class HostRepository implements RepositoryService
     }
 
     /**
-     * @param element the new element, stored as by {@link #add}
+     * @param element the new element map; AvctClassification must be set
      */
     public void addElement(Map element)
     {

@@ -4,34 +4,20 @@
  */
 package com.valtarex.dsview.host;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import com.valtarex.dsview.external.nmmapi.SystemInfo;
 
 /**
- * Knows the ids of the plug-ins this host runs.
+ * This host runs no plug-in beside the one it loads, so no other plug-in (such as
+ * "avctPluginIdPower") is running.
  */
 public class HostSystemInfo implements SystemInfo
 {
-    private final Set m_setRunning = new HashSet();
-
-    /**
-     * Records that the host has loaded and runs a plug-in.
-     *
-     * @param szPluginId its id, e.g. "avctPluginIdPower"
-     */
-    public synchronized void addLoadedPlugin(String szPluginId)
-    {
-        m_setRunning.add(szPluginId);
-    }
-
     /**
      * @param szPluginId the plug-in id
-     * @return whether this host has loaded that plug-in
+     * @return false: this host runs no other plug-in
      */
-    public synchronized boolean isPluginRunning(String szPluginId)
+    public boolean isPluginRunning(String szPluginId)
     {
-        return m_setRunning.contains(szPluginId);
+        return false;
     }
 }

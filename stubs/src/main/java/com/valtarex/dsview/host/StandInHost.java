@@ -47,7 +47,7 @@ public class StandInHost implements DSViewInterface
             hmHost.put("AvctPrivateKey", keyPair.getPrivate());
             hmHost.put("AvctGlobalCertificate", m_utilityService.getGlobalCertificate());
             hmHost.put("AvctGlobalPrivateKey", m_utilityService.getGlobalPrivateKey());
-            m_repository.add(hmHost);
+            m_repository.addElement(hmHost);
         }
         catch (DSViewException dse)
         {

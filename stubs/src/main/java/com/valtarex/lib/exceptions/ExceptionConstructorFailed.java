@@ -15,14 +15,6 @@ public class ExceptionConstructorFailed extends Exception
     }
 
     /**
-     * @param szMessage what failed
-     */
-    public ExceptionConstructorFailed(String szMessage)
-    {
-        super(szMessage);
-    }
-
-    /**
      * @param cause why it failed
      */
     public ExceptionConstructorFailed(Throwable cause)

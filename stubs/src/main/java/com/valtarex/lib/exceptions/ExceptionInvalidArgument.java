@@ -8,25 +8,11 @@ package com.valtarex.lib.exceptions;
  */
 public class ExceptionInvalidArgument extends Exception
 {
-    /** Creates the exception with no message. */
-    public ExceptionInvalidArgument()
-    {
-        super();
-    }
-
     /**
      * @param szMessage what failed
      */
     public ExceptionInvalidArgument(String szMessage)
     {
         super(szMessage);
-    }
-
-    /**
-     * @param cause why it failed
-     */
-    public ExceptionInvalidArgument(Throwable cause)
-    {
-        super(cause);
     }
 }

@@ -28,14 +28,6 @@ public class IpAddress
     }
 
     /**
-     * @param address the four bytes of the address
-     */
-    public IpAddress(byte[] address)
-    {
-        m_address = address.clone();
-    }
-
-    /**
      * @return the four bytes of the address
      */
     public byte[] getBytes()

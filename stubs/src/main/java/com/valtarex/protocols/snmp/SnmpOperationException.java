@@ -17,13 +17,4 @@ public class SnmpOperationException extends Exception
     {
         super(szMessage);
     }
-
-    /**
-     * @param szMessage what failed
-     * @param cause why it failed
-     */
-    public SnmpOperationException(String szMessage, Throwable cause)
-    {
-        super(szMessage, cause);
-    }
 }

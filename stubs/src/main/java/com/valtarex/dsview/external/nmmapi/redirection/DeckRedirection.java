@@ -9,21 +9,11 @@ package com.valtarex.dsview.external.nmmapi.redirection;
  */
 public class DeckRedirection
 {
-    private final String m_szDeckId;
-
     /**
-     * @param szDeckId the deck or tool id, e.g. "managePowerDevicesTool"
+     * @param szDeckId the deck or tool id the host opens, e.g. "managePowerDevicesTool"; this
+     *            stand-in opens no decks
      */
     public DeckRedirection(String szDeckId)
     {
-        m_szDeckId = szDeckId;
-    }
-
-    /**
-     * @return the deck or tool id the host opens
-     */
-    public String getDeckId()
-    {
-        return m_szDeckId;
     }
 }
