@@ -141,7 +141,7 @@ class PowerPanelsTest
         Map rows = cd.getCardForm().getPropertyOptionsMap("powerDeviceSocketsList");
         assertEquals(new TreeSet(Arrays.asList("1.1", "1.2", "1.3", "1.4", "1.5", "1.6", "1.7", "1.8")),
             new TreeSet(rows.keySet()));
-        assertEquals(Arrays.asList("Core-Switch", "lockedOn", "Core-Switch", "Outlet 4", "1", "lock", "0", "0", "5",
+        assertEquals(Arrays.asList("Core-Switch", "lockedOn", "Core-Switch", "Outlet 4", "1", "Locked", "0", "0", "5",
             "230", "1.00", "218", "0.95"), rows.get("1.4"));
     }
 
@@ -202,6 +202,7 @@ class PowerPanelsTest
         assertEquals("1.5", fd.getPropertyValue("currentMax"));
         assertEquals("Outlet 2", fd.getPropertyValue("socketLabel"));
         assertEquals("on", fd.getPropertyValue("wakeupState"));
+        assertEquals(Map.of("on", "On", "off", "Off", "last", "Last state"), fd.getPropertyOptionsMap("wakeupState"));
         // a Valtarex device has no post-on delay and no control lock
         assertEquals("HIDE_PROMPT", fd.getPropertyValue("postOnDelayTime"));
         assertEquals("HIDE_PROMPT", fd.getPropertyOptionsMap("controlLock").get("HIDE_PROMPT"));
@@ -218,7 +219,7 @@ class PowerPanelsTest
     }
 
     @Test
-    void powerDeviceSegmentsListAndSaveTheDevicesSegments()
+    void powerDeviceSegmentsListAndSaveTheDevicesSegments() throws Exception
     {
         PowerDeviceSegmentsController segments = new PowerDeviceSegmentsController();
         SimpleControllerData cd = request(segments, "powerDeviceSegments", "powerDeviceSegments", m_unit, "1",
@@ -234,6 +235,15 @@ class PowerPanelsTest
         settings.populateCard();
         assertEquals("80", cd.getCardForm().getPropertyValue("alarmThreshold"));
         assertEquals("HIDE_PROMPT", cd.getCardForm().getPropertyValue("currentMax"));
+
+        // a Valtarex PM (on dsr2035-b) shows its currents, given in hundredths of an amp
+        cd = request(settings, "powerDeviceSegmentSettings", "powerDeviceSegmentSettings",
+            TestHost.storedUnit("127.0.0.2"), "1.2", "vendor", "alarmThreshold", "current", "currentMin", "currentMax",
+            "currentAvg");
+        settings.populateCard();
+        assertEquals(Arrays.asList("4.05", "3.4", "4.55", "4.0"), Arrays.asList(cd.getCardForm().getPropertyValue("current"),
+            cd.getCardForm().getPropertyValue("currentMin"), cd.getCardForm().getPropertyValue("currentMax"),
+            cd.getCardForm().getPropertyValue("currentAvg")));
 
         cd = request(settings, "powerDeviceSegmentSettings", "powerDeviceSegmentSettings", m_unit, "1.2",
             "alarmThreshold");

@@ -1,7 +1,6 @@
 package com.valtarex.dsrPlugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.valtarex.appliance.Appliance;
 import com.valtarex.appliance.Appliances;
@@ -67,9 +66,8 @@ class PowerWizardTest
 
     /**
      * Adding on a port set up through the appliance's CLI fails on the failure card; adding a
-     * ServerTech device asks the host's licence service, which refuses: the page reports it on
-     * the general error card, and the licence getters then fail on the empty answer. Neither
-     * writes a PMD type.
+     * ServerTech device asks the host's licence service, which holds no power licence: the
+     * failure card says so. Neither writes a PMD type.
      */
     @Test
     void refusedAdds()
@@ -81,9 +79,9 @@ class PowerWizardTest
             m_cd.getDeckForm().getPropertyValue("errorMessage"));
 
         selectParameters("addPowerDevice", "2", "2");
-        assertThrows(NullPointerException.class, () -> m_wizard.executeOnPowerSelectParametersAdd());
-        assertEquals("errorGeneral", m_cd.getCardId());
-        assertEquals("The operation could not be completed.", m_cd.getDeckForm().getPropertyValue("errorMessage"));
+        m_wizard.executeOnPowerSelectParametersAdd();
+        assertEquals("powerFailure", m_cd.getCardId());
+        assertEquals("No power device licence was found.", m_cd.getDeckForm().getPropertyValue("errorMessage"));
         assertEquals(5, m_appliance.getValue("dsrPmdPortTablePmdType[3]"));
         assertEquals(0, m_appliance.getValue("dsrPmdPortTablePmdType[2]"));
     }

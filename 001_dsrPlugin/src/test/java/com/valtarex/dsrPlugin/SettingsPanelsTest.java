@@ -292,6 +292,8 @@ class SettingsPanelsTest
         host(new IomOscarSettingsController(), cd).populateCard();
         assertEquals("oscarNotSupported", cd.getCardId());
 
+        // MIB 3.1 carries neither the OSCAR control nor the long-name mode; a save leaves them out
+        Appliance appliance = Appliances.get("dsr2035-b");
         Map unit = TestHost.storedUnit("127.0.0.2");
         cd = request("iomOscarSettings", unit, null, "defaultPreemptionLevelPrompt:combo", "disableOscarAuth:checkbox",
             "longNameDisplayMode:combo", "disableOscarControl:checkbox");
@@ -299,17 +301,40 @@ class SettingsPanelsTest
         SimpleFormData fd = cd.getCardForm();
         assertEquals("3", fd.getPropertyValue("defaultPreemptionLevelPrompt"));
         assertEquals("false", fd.getPropertyValue("disableOscarAuth"));
-        assertEquals("false", fd.getPropertyValue("disableOscarControl"));
+        assertEquals("HIDE_PROMPT_AND_SECTION_LABEL", fd.getPropertyValue("disableOscarControl"));
         assertTrue(fd.getPropertyOptionsMap("longNameDisplayMode").containsKey("HIDE_PROMPT_AND_SECTION_LABEL"));
+        // saved unchanged: the host posts back the values of the prompts it shows
+        cd = request("iomOscarSettings", unit, null, "defaultPreemptionLevelPrompt:combo", "disableOscarAuth:checkbox",
+            "longNameDisplayMode:combo", "disableOscarControl:checkbox");
+        cd.getCardForm().setPropertyValue("defaultPreemptionLevelPrompt", "3");
+        cd.getCardForm().setPropertyValue("disableOscarAuth", "false");
+        host(new IomOscarSettingsController(), cd).executeSave();
+        assertEquals("iomOscarSettings", cd.getCardId());
+        assertEquals("enabled", appliance.getValue("dsrOscarAuthenticationControl"));
+        assertNull(appliance.getValue("dsrOscarConfigurationControl"));
 
-        Appliances.get("dsr2035-b").setValue("dsrMibMajorVersion", "4");
+        // upgraded to MIB 4.1, it carries both
+        appliance.setValue("dsrMibMajorVersion", "4");
+        appliance.setValue("dsrOscarConfigurationControl", "enabled");
+        appliance.setValue("dsrOscarLongNameDisplayMode", "truncated");
+        cd = request("iomOscarSettings", unit, null, "defaultPreemptionLevelPrompt:combo", "disableOscarAuth:checkbox",
+            "longNameDisplayMode:combo", "disableOscarControl:checkbox");
+        host(new IomOscarSettingsController(), cd).populateCard();
+        fd = cd.getCardForm();
+        assertEquals("false", fd.getPropertyValue("disableOscarControl"));
+        assertEquals("truncated", fd.getPropertyValue("longNameDisplayMode"));
+        assertEquals(Map.of("truncated", "Truncated", "scrolling", "Scrolling"),
+            fd.getPropertyOptionsMap("longNameDisplayMode"));
+
         fd.setPropertyValue("defaultPreemptionLevelPrompt", "4");
         fd.setPropertyValue("disableOscarAuth", "true");
         fd.setPropertyValue("disableOscarControl", "true");
+        fd.setPropertyValue("longNameDisplayMode", "scrolling");
         host(new IomOscarSettingsController(), cd).executeSave();
-        assertEquals(Integer.valueOf(4), Appliances.get("dsr2035-b").getValue("dsrOscarDefaultPreemptionLevel"));
-        assertEquals("disabled", Appliances.get("dsr2035-b").getValue("dsrOscarAuthenticationControl"));
-        assertEquals("disabled", Appliances.get("dsr2035-b").getValue("dsrOscarConfigurationControl"));
+        assertEquals(Integer.valueOf(4), appliance.getValue("dsrOscarDefaultPreemptionLevel"));
+        assertEquals("disabled", appliance.getValue("dsrOscarAuthenticationControl"));
+        assertEquals("disabled", appliance.getValue("dsrOscarConfigurationControl"));
+        assertEquals("scrolling", appliance.getValue("dsrOscarLongNameDisplayMode"));
         assertEquals("column.customized.value.disabled", extended(unit).get("column.customized.dsrOscar"));
     }
 

@@ -64,7 +64,9 @@ class StatusJobsTest
         assertEquals(Set.of("avctRoot", "avctRoot|1,avctKvm,520394-010101", "avctRoot|2,avctKvm,520394-010201"),
             status.keySet());
         assertEquals("avctOff", ((Map) status.get("avctRoot|2,avctKvm,520394-010201")).get("AvctPowerStatus"));
-        assertEquals(OSCAR_DHCP, TestHost.storedUnit("127.0.0.2").get("AvctExtendedProperties"));
+        // a MIB 3.1 appliance has no OSCAR control setting
+        assertEquals(Map.of("column.customized.dsrDhcp", "column.customized.value.disabled"),
+            TestHost.storedUnit("127.0.0.2").get("AvctExtendedProperties"));
     }
 
     @Test

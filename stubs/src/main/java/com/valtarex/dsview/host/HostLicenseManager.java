@@ -4,14 +4,15 @@
  */
 package com.valtarex.dsview.host;
 
+import java.util.HashMap;
 import java.util.Map;
 
-import com.valtarex.dsview.external.nmmapi.DSViewException;
 import com.valtarex.dsview.external.nmmapi.LicenseManagerService;
 import com.valtarex.lib.debug.Trace;
 
 /**
- * Refuses every licence query: this host has no licences to give.
+ * Answers every licence query as a host that holds no licence of that type: a count of 0, none
+ * reserved.
  */
 public class HostLicenseManager implements LicenseManagerService
 {
@@ -19,12 +20,14 @@ public class HostLicenseManager implements LicenseManagerService
 
     /**
      * @param query the licence query
-     * @return never
-     * @throws DSViewException always: no licence is available
+     * @return the query with AvctLicenseCount 0 and AvctLicenseReservedCount 0
      */
-    public Map licenseInfo(Map query) throws DSViewException
+    public Map licenseInfo(Map query)
     {
-        Trace.logInfo(TRACE_CONTEXT, "licence refused for " + query);
-        throw new DSViewException("no licence available for " + query.get("AvctLicenseType"));
+        Trace.logInfo(TRACE_CONTEXT, "no licence held for " + query.get("AvctLicenseType"));
+        Map answer = new HashMap(query);
+        answer.put("AvctLicenseCount", Integer.valueOf(0));
+        answer.put("AvctLicenseReservedCount", Integer.valueOf(0));
+        return answer;
     }
 }
