@@ -285,6 +285,9 @@ class SettingsPanelsTest
         assertEquals("iomModemSettings", cd.getCardId());
     }
 
+    private static final String[] OSCAR_PROMPTS = {"defaultPreemptionLevelPrompt:combo", "disableOscarAuth:checkbox",
+        "longNameDisplayMode:combo", "disableOscarControl:checkbox"};
+
     @Test
     void oscarSettingsShowInvertedSwitchesAndSaveThemBackFromMib41() throws Exception
     {
@@ -295,8 +298,7 @@ class SettingsPanelsTest
         // MIB 3.1 carries neither the OSCAR control nor the long-name mode; a save leaves them out
         Appliance appliance = Appliances.get("dsr2035-b");
         Map unit = TestHost.storedUnit("127.0.0.2");
-        cd = request("iomOscarSettings", unit, null, "defaultPreemptionLevelPrompt:combo", "disableOscarAuth:checkbox",
-            "longNameDisplayMode:combo", "disableOscarControl:checkbox");
+        cd = request("iomOscarSettings", unit, null, OSCAR_PROMPTS);
         host(new IomOscarSettingsController(), cd).populateCard();
         SimpleFormData fd = cd.getCardForm();
         assertEquals("3", fd.getPropertyValue("defaultPreemptionLevelPrompt"));
@@ -304,8 +306,7 @@ class SettingsPanelsTest
         assertEquals("HIDE_PROMPT_AND_SECTION_LABEL", fd.getPropertyValue("disableOscarControl"));
         assertTrue(fd.getPropertyOptionsMap("longNameDisplayMode").containsKey("HIDE_PROMPT_AND_SECTION_LABEL"));
         // saved unchanged: the host posts back the values of the prompts it shows
-        cd = request("iomOscarSettings", unit, null, "defaultPreemptionLevelPrompt:combo", "disableOscarAuth:checkbox",
-            "longNameDisplayMode:combo", "disableOscarControl:checkbox");
+        cd = request("iomOscarSettings", unit, null, OSCAR_PROMPTS);
         cd.getCardForm().setPropertyValue("defaultPreemptionLevelPrompt", "3");
         cd.getCardForm().setPropertyValue("disableOscarAuth", "false");
         host(new IomOscarSettingsController(), cd).executeSave();
@@ -317,8 +318,7 @@ class SettingsPanelsTest
         appliance.setValue("dsrMibMajorVersion", "4");
         appliance.setValue("dsrOscarConfigurationControl", "enabled");
         appliance.setValue("dsrOscarLongNameDisplayMode", "truncated");
-        cd = request("iomOscarSettings", unit, null, "defaultPreemptionLevelPrompt:combo", "disableOscarAuth:checkbox",
-            "longNameDisplayMode:combo", "disableOscarControl:checkbox");
+        cd = request("iomOscarSettings", unit, null, OSCAR_PROMPTS);
         host(new IomOscarSettingsController(), cd).populateCard();
         fd = cd.getCardForm();
         assertEquals("false", fd.getPropertyValue("disableOscarControl"));
