@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valtarex.dsrPlugin.nmms.model.Unit;
+import com.valtarex.dsrPlugin.nmms.model.UnitConnection;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -92,6 +95,14 @@ class DiscoveryJobsTest
         }
         assertEquals(List.of("127.0.0.1 avctDsr1024", "127.0.0.2 avctDsr2035"), found);
         assertFalse(entityMap.containsKey("AvctAddress"));
+    }
+
+    @Test
+    void storedTopologyCountsTheConnectionsToATargetSideUnit() throws Exception
+    {
+        TestHost.storedUnit("127.0.0.1");
+
+        assertEquals(1, UnitConnection.countByTargetSideUnit(new Unit(null, TestHost.unitNamed("Db01"))));
     }
 
     @Test

@@ -220,9 +220,8 @@ public class UnitConnection
     	
     	aend.put("AvctClassification",
     			"avctUnit");
-    	// The Z-end oid is nested inside the A-end filter map, under the key CONNECTION_ZEND.
-    	aend.put(CONNECTION_ZEND, lForeignOid);
-    	queryAttributesMap.put(CONNECTION_AEND, aend);
+    	aend.put("AvctOid", lForeignOid);
+    	queryAttributesMap.put(CONNECTION_ZEND, aend);
 
     	queryMap.put("AvctQueryAttributes", queryAttributesMap);
 
