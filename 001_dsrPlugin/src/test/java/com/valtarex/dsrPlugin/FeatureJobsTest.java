@@ -5,9 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtarex.appliance.Appliance;
 import com.valtarex.appliance.Appliances;
+import com.valtarex.dsrPlugin.nmms.model.ConnectionPath;
+import com.valtarex.dsrPlugin.nmms.model.Unit;
+import com.valtarex.dsrPlugin.nmms.model.UnitConnection;
+import com.valtarex.dsrPlugin.nmms.sessionlaunch.AbstractAdsap2SessionLaunchSupport;
+import com.valtarex.dsrPlugin.nmms.sessionlaunch.Adsap2SessionInfo;
 import com.valtarex.dsview.external.nmmapi.ConfigManagementInterface;
 import com.valtarex.dsview.external.nmmapi.DSViewException;
 import com.valtarex.dsview.external.nmmapi.FaultManagementInterface;
@@ -140,6 +146,21 @@ class FeatureJobsTest
         assertEquals(Boolean.FALSE, m_config.pushFile(m_unit, m_unit, fileMap).get("AvctReboot"));
         assertArrayEquals("dsr image".getBytes(), (byte[]) m_appliance.getValue("dsrFileTableData[8]"));
         assertArrayEquals("pm image".getBytes(), (byte[]) m_appliance.getValue("dsrFileTableData[16]"));
+    }
+
+    @Test
+    void sessionLaunchUsesTheApcpPortsOfAnApplianceWhoseNmmHasApcp() throws Exception
+    {
+        Unit appliance = new Unit(m_unit);
+        ConnectionPath cp = new ConnectionPath((UnitConnection) appliance.getTargetSideUnitMappings().get(0));
+        Adsap2SessionInfo a2si = new Adsap2SessionInfo(0, appliance, null, null);
+
+        ((AbstractAdsap2SessionLaunchSupport) appliance.getNmm().getFeatureInterface("SessionLaunch")).determineChannels(a2si, cp);
+
+        Map channels = a2si.getChannels();
+        assertEquals(2068, ((Adsap2SessionInfo.Channel) channels.get(Adsap2SessionInfo.CHANNEL_VIDEO)).getPort());
+        // Row 3 of the virtual media encryption table is enabled.
+        assertTrue(((Adsap2SessionInfo.Channel) channels.get(Adsap2SessionInfo.CHANNEL_VIRTUAL_MEDIA)).isEncrypted());
     }
 
     /**

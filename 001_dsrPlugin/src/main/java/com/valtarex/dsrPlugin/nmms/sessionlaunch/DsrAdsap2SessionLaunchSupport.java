@@ -65,8 +65,8 @@ public class DsrAdsap2SessionLaunchSupport extends AbstractAdsap2SessionLaunchSu
             
             if (unitAppliance != null) 
             {
-                // Here hasApcp always returns false, since it asks for the feature interface of a
-                // null NMM; the video port therefore stays at 8192.
+                // APCP is supported unless the appliance's NMM lists it as an unsupported
+                // operation; the video port then moves to the APCP port.
                 bHasApcp = hasApcp( unitAppliance );
 
                 if( bHasApcp )
@@ -186,8 +186,8 @@ public class DsrAdsap2SessionLaunchSupport extends AbstractAdsap2SessionLaunchSu
 
         try
         {
-			// The NMM passed is always null, so slfi is always null here.
-			SessionLaunchFeatureInterface slfi = getSessionLaunchFeatureInterface(null);
+			// An appliance whose NMM has no SessionLaunch feature gets null here.
+			SessionLaunchFeatureInterface slfi = getSessionLaunchFeatureInterface(unitAppliance.getNmm());
 			if (slfi == null)
             {
                 bHasApcp = false;
