@@ -9,17 +9,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtarex.appliance.Appliance;
 import com.valtarex.appliance.Appliances;
+import com.valtarex.dsrPlugin.helpers.XmlHelper;
+import com.valtarex.dsrPlugin.nmms.interfaces.PortInfoFeatureInterface;
 import com.valtarex.dsrPlugin.nmms.model.ConnectionPath;
 import com.valtarex.dsrPlugin.nmms.model.Unit;
 import com.valtarex.dsrPlugin.nmms.model.UnitConnection;
 import com.valtarex.dsrPlugin.nmms.sessionlaunch.AbstractAdsap2SessionLaunchSupport;
 import com.valtarex.dsrPlugin.nmms.sessionlaunch.Adsap2SessionInfo;
+import com.valtarex.dsrPlugin.services.BuiltInNmmParser;
+import com.valtarex.dsrPlugin.services.Nmm;
 import com.valtarex.dsview.external.nmmapi.ConfigManagementInterface;
 import com.valtarex.dsview.external.nmmapi.DSViewException;
 import com.valtarex.dsview.external.nmmapi.FaultManagementInterface;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -161,6 +166,34 @@ class FeatureJobsTest
         assertEquals(2068, ((Adsap2SessionInfo.Channel) channels.get(Adsap2SessionInfo.CHANNEL_VIDEO)).getPort());
         // Row 3 of the virtual media encryption table is enabled.
         assertTrue(((Adsap2SessionInfo.Channel) channels.get(Adsap2SessionInfo.CHANNEL_VIRTUAL_MEDIA)).isEncrypted());
+    }
+
+    @Test
+    void portInfoReadsTheTargetSidePortsOfItsFeatureElement() throws Exception
+    {
+        String szNmm = """
+            <nmm>
+              <ids>
+                <id type="dsview">avctPortInfoTest</id>
+              </ids>
+              <features>
+                <feature name="PortInfo" class="com.valtarex.dsrPlugin.nmms.PortInfoSupport">
+                  <targetside>
+                    <ports>
+                      <port supports="kvm">1-4</port>
+                      <port supports="kvm">5-8</port>
+                      <port supports="serial">1</port>
+                    </ports>
+                  </targetside>
+                </feature>
+              </features>
+            </nmm>
+            """;
+        Nmm nmm = new BuiltInNmmParser(XmlHelper.readDocument(new StringReader(szNmm)).getDocumentElement()).getNmm();
+        PortInfoFeatureInterface portInfo = (PortInfoFeatureInterface) nmm.getFeatureInterface("PortInfo");
+
+        assertEquals(List.of("1-4,5-8"), portInfo.getTargetSidePorts(1));
+        assertEquals(List.of("1"), portInfo.getTargetSidePorts(2));
     }
 
     /**

@@ -137,18 +137,23 @@ public class PortInfoSupport implements PortInfoFeatureInterface {
 			// tracing..
 			Trace.logInfo("PortInfoSupport:init", "tag: " + szTagName);
 
-			// Expects targetside's first child to be the container of port elements; whitespace
-			// text before it would be taken as that container instead.
+			// Expects targetside's first child element to be the container of port elements;
+			// whitespace text before it is skipped.
 			if (szTagName.equals("targetside")) {
 				Node nodePorts = element.getFirstChild();
+				while ((nodePorts != null) && !(nodePorts instanceof Element))
+					nodePorts = nodePorts.getNextSibling();
+				if (nodePorts == null)
+					continue;
 				NodeList nlPorts = nodePorts.getChildNodes();
 				for (int m = 0; m < nlPorts.getLength(); ++m) {
 					// Get the supports attribute
 					Node nodePort = nlPorts.item(m);
-					// Every child of the container is cast to Element, so text nodes between port
-					// elements throw ClassCastException.
+					// only port elements are read; text nodes between them are skipped
+					if (!(nodePort instanceof Element))
+						continue;
 					String szSupports = ((Element) nodePort).getAttribute("supports");
-					String szPorts = nodePort.getNodeValue();
+					String szPorts = nodePort.getTextContent();
 
 					// Repeated supports values are merged in document order, e.g. "1-4" then "5-8"
 					// gives "1-4,5-8".
