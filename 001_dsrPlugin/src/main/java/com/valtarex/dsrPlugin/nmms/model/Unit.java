@@ -78,8 +78,9 @@ public class Unit
 		try
 		{
 			List resultsList = (List) RepositoryHandler.getInstance().getElements(queryMap);
-			// Takes the first match only; an empty result throws IndexOutOfBoundsException, which
-			// is not turned into NmmOperationException.
+			// Takes the first match only; an oid with no unit fails like a database error.
+			if (resultsList.isEmpty())
+				throw new NmmOperationException("no unit for oid " + oid);
 			Map thisUnit = (Map) resultsList.get(0);
 			m_entityMap.putAll(thisUnit);
 			String szType = (String) thisUnit.get("AvctType");
@@ -110,6 +111,8 @@ public class Unit
 		try
 		{
 			List resultsList = (List) RepositoryHandler.getInstance().getElements(queryMap);
+			if (resultsList.isEmpty())
+				throw new NmmOperationException("no unit for oid " + oid);
 			Map thisUnit = (Map) resultsList.get(0);
 			m_entityMap.putAll(thisUnit);
 			String szType = (String) thisUnit.get("AvctType");
@@ -263,9 +266,10 @@ public class Unit
 			 // Built with a null Nmm and this same map, so no extended-properties lookup runs;
 			 // connections created from it carry a null Nmm.
 			 Unit unit = new Unit(null, m_entityMap);
-			 // A repository error makes this null, and iterator() then throws
-			 // NullPointerException.
+			 // A repository error makes this null, and the device then does not count as a PDU.
 			 List<UnitConnection> conns = unit.getUserSideUnitMappings();
+			 if(conns == null)
+				 return false;
 			 Iterator<UnitConnection> iter = conns.iterator();
 			 while (iter.hasNext()){
 				 UnitConnection uc = iter.next();
@@ -465,9 +469,12 @@ public class Unit
         		{
         			Unit un = uc.getUserSideUnit();
         			if(un.isCascadeDevice()){
-        				// Walks up through cascade devices recursively; a null result from the
-        				// recursion makes addAll throw NullPointerException.
-        				controllers.addAll(un.getControllingUnit(searchType));
+        				// Walks up through cascade devices recursively; a query error there gives
+        				// null here too.
+        				List<Unit> cascadeControllers = un.getControllingUnit(searchType);
+        				if(cascadeControllers == null)
+        					return null;
+        				controllers.addAll(cascadeControllers);
                         return controllers; 
         			}else{
         				try{
@@ -482,7 +489,10 @@ public class Unit
         		{
         			Unit un = uc.getUserSideUnit();
         			if(un.isCascadeDevice()){
-           				controllers.addAll(un.getControllingUnit(searchType));
+        				List<Unit> cascadeControllers = un.getControllingUnit(searchType);
+        				if(cascadeControllers == null)
+        					return null;
+        				controllers.addAll(cascadeControllers);
                         return controllers;
         			}else{
         				try{
