@@ -39,9 +39,8 @@ public abstract class AbstractTrapConfigSupport implements TrapConfigFeatureInte
 		m_szEnableTrapValue = interfaceElement.getAttribute("controlEnableValue");
 		m_szDisableTrapValue = interfaceElement.getAttribute("controlDisableValue");
 
-		// DOM getAttribute returns an empty string, not null, for a missing attribute, so an empty
-		// value passes this check and reaches later use unchanged.
-		if ((m_szTrapControlOid == null) || (m_szEnableTrapValue == null) || (m_szDisableTrapValue == null))
+		// DOM getAttribute returns an empty string, not null, for a missing attribute.
+		if ((m_szTrapControlOid.length() == 0) || (m_szEnableTrapValue.length() == 0) || (m_szDisableTrapValue.length() == 0))
 		{
 			Trace.logError(TRACE_CONTEXT, "Invalid attributes..." );
 			throw new ExceptionRequestFailed();

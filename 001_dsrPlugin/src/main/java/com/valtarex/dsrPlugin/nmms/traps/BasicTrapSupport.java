@@ -120,9 +120,15 @@ public class BasicTrapSupport implements TrapFeatureInterface
 		// only configurable traps have a config id to index by
 		if (trapinfo.isConfigurable())
 		{
-			// A non-numeric but non-empty configid throws NumberFormatException here, which is not
-			// converted to ExceptionRequestFailed.
-			m_hmTrapsByConfig.put(new Integer(szConfigId), trapinfo);
+			try
+			{
+				m_hmTrapsByConfig.put(new Integer(szConfigId), trapinfo);
+			}
+			catch (NumberFormatException nfe)
+			{
+				Trace.logError(TRACE_CONTEXT, "A trap tag was found but its configid attribute was not valid.");
+				throw new ExceptionRequestFailed("trap configid attribute");
+			}
 		}
 	}
 
@@ -178,7 +184,15 @@ public class BasicTrapSupport implements TrapFeatureInterface
 		{
 			// MIB-II and enterprise traps share this map, so equal config ids across the two kinds
 			// overwrite each other.
-			m_hmTrapsByConfig.put(new Integer(szConfigId), trapinfo);
+			try
+			{
+				m_hmTrapsByConfig.put(new Integer(szConfigId), trapinfo);
+			}
+			catch (NumberFormatException nfe)
+			{
+				Trace.logError(TRACE_CONTEXT, "A trap tag was found but its configid attribute was not valid.");
+				throw new ExceptionRequestFailed("trap configid attribute");
+			}
 		}
 
 	}
