@@ -506,8 +506,8 @@ public class DsrDiscoverSupport extends AbstractDiscoverSupport
     	}
     	
     	InetAddress ia = null;
-    	// The 64 default applies only until parsing succeeds. A non-numeric prefix throws
-    	// NumberFormatException, which the catch below does not handle.
+    	// The 64 default applies only until parsing succeeds; a non-numeric prefix fails like an
+    	// unknown address.
     	int prefixLength = 64;
     	
     	try
@@ -520,6 +520,11 @@ public class DsrDiscoverSupport extends AbstractDiscoverSupport
 		{
 			Trace.logInfo("DsrDiscoverSupport:discoverByRange","Could not convert " + ipV6Net + " to an InetAddress ");
 			throw new NmmOperationException("Could not convert address");
+		}
+		catch(NumberFormatException nfe)
+		{
+			Trace.logInfo("DsrDiscoverSupport:discoverByRange","Could not convert " + prefixLen + " to a prefix length");
+			throw new NmmOperationException("Could not convert prefix length");
 		}
 
     	// The multicast scope follows the range. Global addresses use scope E, site-local use 8
