@@ -87,6 +87,34 @@ class PowerWizardTest
     }
 
     /**
+     * Adding a Cyclades device on port 1, whose online SPC the appliance reports as type 1, stops
+     * on the failure card that names the mismatch.
+     */
+    @Test
+    void addOfAnotherTypeThanThePortReportsFails()
+    {
+        selectParameters("addPowerDevice", "1", "6");
+        m_wizard.executeOnPowerSelectParametersAdd();
+        assertEquals("powerFailure", m_cd.getCardId());
+        assertEquals("The power device on the port is not of the selected type.",
+            m_cd.getDeckForm().getPropertyValue("errorMessage"));
+        assertEquals(1, m_appliance.getValue("dsrPmdPortTablePmdType[1]"));
+    }
+
+    /**
+     * An appliance that stops answering once the port is chosen fails the add on the failure card.
+     */
+    @Test
+    void addOnAnApplianceThatNoLongerAnswersFails()
+    {
+        selectParameters("addPowerDevice", "2", "1");
+        m_cd.getControllerEntityMap().put("AvctAddress", "127.0.0.99");
+        m_wizard.executeOnPowerSelectParametersAdd();
+        assertEquals("powerFailure", m_cd.getCardId());
+        assertEquals("Unable to communicate with the appliance.", m_cd.getDeckForm().getPropertyValue("errorMessage"));
+    }
+
+    /**
      * Chooses the operation on the action card and the port and type on the parameters card.
      */
     private void selectParameters(String szOperation, String szPort, String szType)

@@ -112,8 +112,12 @@ public class ContactProgressPage extends BaseController
             }
  
             Map mPmdVendorAndStatus = getPortSpcVendorAndStatus(cd, selectedPort);
-            // The status key must match the one built in getPortSpcVendorAndStatus. If that call
-            // failed, the map is null and this line throws NullPointerException.
+            // A failed read has already been reported on the form.
+            if (mPmdVendorAndStatus == null)
+            {
+                return "failed";
+            }
+            // The status key must match the one built in getPortSpcVendorAndStatus.
             String szPmdStatus = 
                 (String)mPmdVendorAndStatus.get("spcStatus["+selectedPort+"]");
             
@@ -131,8 +135,6 @@ public class ContactProgressPage extends BaseController
 
                     int nWizardPmdType = new Integer(selectedPmdType);
                     
-                    // A mismatch sets the error card and message but does not return, so the flow
-                    // goes on and may later overwrite the card and message or still succeed.
                     if (nPmdType != nWizardPmdType)
                     {
                         cd.setCardId("powerFailure");
@@ -141,6 +143,7 @@ public class ContactProgressPage extends BaseController
                                 getResource("errors.units.device.tools."+
                                                 "powermanagement.pmdtype");
                         fd.setPropertyValue("errorMessage", errorMessage);
+                        return "failed";
                     }
                 }
                 catch(NmmCommunicationException nce)
@@ -151,6 +154,7 @@ public class ContactProgressPage extends BaseController
                             getResource("errors.unit."+
                                            "unable.communicate");
                     fd.setPropertyValue("errorMessage", errorMessage);
+                    return "failed";
                 }                                
             }
 
