@@ -349,19 +349,29 @@ public class dsrPluginOperationInterface implements OperationInterface,
 				Set<String> indexSet = filterIndeces(mibMapTable.keySet(),
 						portIndex);
 
+				Map offResults = Collections.EMPTY_MAP;
+				Map onResults = Collections.EMPTY_MAP;
 				if (szOperationId.equals("avctPowerOn")) {
-					this.sendPowerCmds(cUnit, indexSet, portIndex,
+					onResults = this.sendPowerCmds(cUnit, indexSet, portIndex,
 							dsrPluginOperationInterface.POWER_ON_ENUM);
 				} else if (szOperationId.equals("avctPowerOff")) {
-					this.sendPowerCmds(cUnit, indexSet, portIndex,
+					offResults = this.sendPowerCmds(cUnit, indexSet, portIndex,
 							dsrPluginOperationInterface.POWER_OFF_ENUM);
 				} else if (szOperationId.equals("avctPowerCycle")) {
 					// A cycle is two complete passes, so the on pass starts only after the off
 					// pass has confirmed or timed out.
-					this.sendPowerCmds(cUnit, indexSet, portIndex,
+					offResults = this.sendPowerCmds(cUnit, indexSet, portIndex,
 							dsrPluginOperationInterface.POWER_OFF_ENUM);
-					this.sendPowerCmds(cUnit, indexSet, portIndex,
+					onResults = this.sendPowerCmds(cUnit, indexSet, portIndex,
 							dsrPluginOperationInterface.POWER_ON_ENUM);
+				} else {
+					throw new DSViewException("performCascadePower: " + szOperationId + " is not supported");
+				}
+				// A socket whose set failed, or that still holds the other state when polling gave
+				// up, was not switched.
+				if (offResults.containsValue("failed") || offResults.containsValue(POWER_ON_ENUM)
+						|| onResults.containsValue("failed") || onResults.containsValue(POWER_OFF_ENUM)) {
+					throw new DSViewException("performCascadePower: sockets not switched " + offResults + onResults);
 				}
 		    }
 		catch (UnknownHostException uhe) {

@@ -117,8 +117,9 @@ class OperationJobsTest
         // a server with only its KVM connection has no outlet to switch
         assertThrows(DSViewException.class, () -> operations().performOperation(m_unit, target("Web01"), "avctPowerOff"));
 
-        // the outlet path of a power device switches power only; a lock is not sent
-        operations().performOperationWithStatus(m_unit, target("PDU-Rack1"), new HashMap(), "avctPowerLock");
+        // the outlet path of a power device switches power only: a lock fails and is not sent
+        assertThrows(DSViewException.class,
+            () -> operations().performOperationWithStatus(m_unit, target("PDU-Rack1"), new HashMap(), "avctPowerLock"));
         assertEquals("unlock", appliance().getValue("dsrSpcSocketTableLockControl[4.1]"));
         assertEquals("on", appliance().getValue("dsrSpcSocketTableControlStatus[4.1]"));
     }
