@@ -1021,8 +1021,7 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
     }
 
     /**
-     * Returns avctReboot from the upgrade or restore. Exceptions other than NmmOperationException
-     * are only printed, so the caller gets rebootNeeded false.
+     * Returns avctReboot from the upgrade or restore. Any failure is thrown as DSViewException.
      */
     public Map pushFile(Map controllerMap, Map targetMap, Map fileMap) throws
         DSViewException
@@ -1052,7 +1051,7 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
                 InputStream istream = (InputStream)fileMap.get("AvctFileDataInputstream");
                 String szReason = (String)fileMap.get("AvctFilePushReason");
                 // For any push reason other than these two, resultMap stays null and the put below
-                // throws; that exception is caught by the general handler.
+                // throws; the general handler reports that as a failure.
                 if("avctFilePushReasonProvisioning".equals(szReason))
                 {
                     resultMap = tsupp.provisionUnit(new ArrayList<Unit>(Arrays.asList(new Unit[]{unit})), istream);
@@ -1111,6 +1110,7 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
         } catch( Exception e)
         {
             e.printStackTrace();
+            throw new DSViewException("Caught exception on pushFile", e);
         }
         
         Map returnMap = new HashMap();

@@ -143,7 +143,8 @@ class FeatureJobsTest
     }
 
     /**
-     * Error paths: an unreachable unit, a session that is gone, a file of an unknown category.
+     * Error paths: an unreachable unit, a session that is gone, a file of an unknown category, a
+     * template push without its reason.
      */
     @Test
     void errorPaths() throws Exception
@@ -160,6 +161,9 @@ class FeatureJobsTest
         assertEquals(Boolean.FALSE, push("avctSomethingElse", "x\n", null).get("AvctReboot"));
         assertArrayEquals("x\n".getBytes(), (byte[]) m_appliance.getValue("dsrFileTableData[2]"));
         assertArrayEquals(CONFIG.getBytes(), (byte[]) m_appliance.getValue("dsrFileTableData[1]"));
+
+        // A template push for neither provisioning nor replacement fails instead of reporting a push.
+        assertThrows(DSViewException.class, () -> push("avctConfigTemplate", "dhcp=enabled\n", null));
     }
 
     private Map pull(String szCategory) throws DSViewException
