@@ -518,7 +518,7 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
 
     /**
      * Adds one outlet connection. The Z-end port is always -1 with an empty label. A null target
-     * unit throws at the name lookup, even though the checks after it allow for null.
+     * unit leaves out the Z-end's name and default-name flag.
      */
     private void addPowerTarget(DiscoveredConnection dc, List connList)
     {
@@ -542,7 +542,8 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
         Map endPointMap = new HashMap();
         DiscoveredUnit du = dc.getTargetSideUnit();
         endPointMap.put("AvctClassification", "avctUnit");
-        endPointMap.put("AvctName", dc.getTargetSideUnit().getName());
+        if( du != null )
+            endPointMap.put("AvctName", du.getName());
         if (du != null && du.isStatusOnline())
         {
             endPointMap.put("AvctPowerStatus", "avctOn");
