@@ -17,8 +17,10 @@ public final class MibValtarexDsr
     {
       Trace.logInfo( "MibValtarexDsr:<clinit>", "Loading MIB DSR-MIB.xml" );
       // The leading slash resolves from the classpath root; a missing resource gives null.
-      InputStream is = MibValtarexDsr.class.getResourceAsStream( "/DSR-MIB.xml" );
-      MibXmlLoader.loadMib( is );
+      try ( InputStream is = MibValtarexDsr.class.getResourceAsStream( "/DSR-MIB.xml" ) )
+      {
+        MibXmlLoader.loadMib( is );
+      }
       Trace.logInfo( "MibValtarexDsr:<clinit>", "Loaded MIB DSR-MIB.xml" );
     }
     catch ( java.io.IOException ioe )
