@@ -60,11 +60,12 @@ public class dsrPluginManagementInterface implements NmmManagementInterface,
            // Start/initialize notification listening engine
            try {
               // The notification engine is created once and reused on later starts. A
-              // DSViewException while registering is ignored, so start still succeeds without
-              // listeners.
+              // DSViewException while registering fails the start, and the status stays as it was.
               if (notifications == null) notifications = new Notifications(this.m_addOnIface.getDSViewInterface());
               notifications.registerListeners("dsrEvent", "unitType");
-           } catch (DSViewException exp){}
+           } catch (DSViewException exp){
+                throw new DSViewException("Unable to start, event listeners not registered", exp);
+           }
 
                 m_status = "avctNmmActive";
                 HashMap map = new HashMap();
