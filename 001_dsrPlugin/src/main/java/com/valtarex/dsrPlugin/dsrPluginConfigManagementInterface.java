@@ -518,7 +518,7 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
 
     /**
      * Adds one outlet connection. The Z-end port is always -1 with an empty label. A null target
-     * unit throws at the name lookup, even though the checks after it allow for null.
+     * unit leaves out the Z-end's name and default-name flag.
      */
     private void addPowerTarget(DiscoveredConnection dc, List connList)
     {
@@ -542,7 +542,8 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
         Map endPointMap = new HashMap();
         DiscoveredUnit du = dc.getTargetSideUnit();
         endPointMap.put("AvctClassification", "avctUnit");
-        endPointMap.put("AvctName", dc.getTargetSideUnit().getName());
+        if( du != null )
+            endPointMap.put("AvctName", du.getName());
         if (du != null && du.isStatusOnline())
         {
             endPointMap.put("AvctPowerStatus", "avctOn");
@@ -1021,8 +1022,7 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
     }
 
     /**
-     * Returns avctReboot from the upgrade or restore. Exceptions other than NmmOperationException
-     * are only printed, so the caller gets rebootNeeded false.
+     * Returns avctReboot from the upgrade or restore. Any failure is thrown as DSViewException.
      */
     public Map pushFile(Map controllerMap, Map targetMap, Map fileMap) throws
         DSViewException
@@ -1052,7 +1052,7 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
                 InputStream istream = (InputStream)fileMap.get("AvctFileDataInputstream");
                 String szReason = (String)fileMap.get("AvctFilePushReason");
                 // For any push reason other than these two, resultMap stays null and the put below
-                // throws; that exception is caught by the general handler.
+                // throws; the general handler reports that as a failure.
                 if("avctFilePushReasonProvisioning".equals(szReason))
                 {
                     resultMap = tsupp.provisionUnit(new ArrayList<Unit>(Arrays.asList(new Unit[]{unit})), istream);
@@ -1111,6 +1111,7 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
         } catch( Exception e)
         {
             e.printStackTrace();
+            throw new DSViewException("Caught exception on pushFile", e);
         }
         
         Map returnMap = new HashMap();
