@@ -492,5 +492,10 @@ class SettingsPanelsTest
         host(new IOModulesController(), cd).executeSetUSBspeedFull();
         assertEquals("errorGeneral", cd.getCardId());
         assertEquals(text("form.errorGeneral.device.offline.usb.label"), cd.getDeckForm().getPropertyValue("errorMessage"));
+
+        cd = request("authServerInfo", unit, null, "IPaddress1Prompt");
+        cd.getCardForm().setPropertyValue("IPaddress1Prompt", "192.0.2.12");
+        host(new AuthServersController(), cd).executeSave();
+        assertEquals("errorGeneral", cd.getCardId());
     }
 }

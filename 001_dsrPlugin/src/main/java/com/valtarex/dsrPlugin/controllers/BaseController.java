@@ -269,12 +269,11 @@ public abstract class BaseController extends DeckController
         	Map mibValueMap = formDataToMibValues(cd.getTargetEntityMap(), panel, fd, idx);
 			try
 			{
-				// A failed set is ignored, so the user gets no error from a save that did not
-				// reach the appliance.
 				PluginAsmpHelper.setMibData(cd.getTargetEntityMap(), mibValueMap);
 			}
 			catch (Exception exc) 
 			{
+				handleException(exc);
 			}
         }
 	}
