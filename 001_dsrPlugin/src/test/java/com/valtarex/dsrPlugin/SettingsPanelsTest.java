@@ -497,5 +497,11 @@ class SettingsPanelsTest
         cd.getCardForm().setPropertyValue("IPaddress1Prompt", "192.0.2.12");
         host(new AuthServersController(), cd).executeSave();
         assertEquals("errorGeneral", cd.getCardId());
+
+        cd = request("exitMacroSettings", unit, "1", "macroName", "macroValue", "targetMembership:list");
+        cd.getCardForm().setPropertyValue("macroName", "Caps twice");
+        cd.getCardForm().setPropertyValue("macroValue", "57:2");
+        host(new ExitMacroSettingsController(), cd).executeSave();
+        assertEquals("errorGeneral", cd.getCardId());
     }
 }

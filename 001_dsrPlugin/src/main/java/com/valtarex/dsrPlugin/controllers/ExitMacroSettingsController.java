@@ -235,10 +235,11 @@ public class ExitMacroSettingsController extends BaseController {
         mibVars.put("ExitMacroName[" + macroIndex + "]", name);
         mibVars.put("ExitMacroValue[" + macroIndex + "]", macroBuff);
         try {
-            // A failure here is only printed; the membership updates below still run.
             PluginAsmpHelper.setMibData(cd.getControllerEntityMap(), mibVars);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            Trace.logError(TRACE_CONTEXT, "executeSave:  Error encountered writing the macro.", ex);
+            handleException(ex);
+            return;
         }
 
         // now go thru target membership update ServerExitMacroSetting vars
@@ -253,10 +254,10 @@ public class ExitMacroSettingsController extends BaseController {
         try {
             mibMap = (TreeMap<String, ArrayList>)PluginAsmpHelper.getMibTableData(cd.getControllerEntityMap(), vars);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            Trace.logError(TRACE_CONTEXT, "executeSave:  Error encountered retrieving macro target information.", ex);
+            handleException(ex);
+            return;
         }
-        // If the table read above failed, mibMap is null and this line throws
-        // NullPointerException.
         Iterator<String> idxIter = mibMap.keySet().iterator();
         while (idxIter.hasNext()) {
             String idx = idxIter.next();
@@ -270,7 +271,8 @@ public class ExitMacroSettingsController extends BaseController {
                     mibVars.put("ServerExitMacroSetting[" + idx + "]", "0");
                     PluginAsmpHelper.setMibData(cd.getControllerEntityMap(), mibVars);
                 } catch (Exception ex) {
-                    int i = 1;
+                    Trace.logError(TRACE_CONTEXT, "executeSave:  Error encountered resetting a target's macro.", ex);
+                    handleException(ex);
                 }
             }
             else {
@@ -281,7 +283,8 @@ public class ExitMacroSettingsController extends BaseController {
                         mibVars.put("ServerExitMacroSetting[" + idx + "]", macroIndex);
                         PluginAsmpHelper.setMibData(cd.getControllerEntityMap(), mibVars);
                     } catch (Exception ex) {
-                        int i = 1;
+                        Trace.logError(TRACE_CONTEXT, "executeSave:  Error encountered assigning a target to the macro.", ex);
+                        handleException(ex);
                     }
                 }
             }
