@@ -428,6 +428,12 @@ class SettingsPanelsTest
     void cascadeSwitchesPushAndPullNames() throws Exception
     {
         SimpleControllerData cd = request("cascadeDevices", unitA(), null, "cascadeDevicesList:table");
+        // a switch on no IO module is pushed with no RIP
+        cd.getCardForm().setPropertyValues("cascadeDevicesList", Arrays.asList("6,   ,0,2"));
+        host(new CascadeDevicesController(), cd).executePushNames();
+        assertEquals("Rack6-Switch", dsrA().getValue("dsrCsModifiedName"));
+        assertNull(dsrA().getValue("dsrCsRipId"));
+
         cd.getCardForm().setPropertyValues("cascadeDevicesList", Arrays.asList("5,520394-000501,0,1"));
         host(new CascadeDevicesController(), cd).executePushNames();
         assertEquals("Rack5-Switch", dsrA().getValue("dsrCsModifiedName"));

@@ -157,9 +157,9 @@ public class CascadeDevicesController extends BaseController {
 				IndexHelperPRCI idx = new IndexHelperPRCI((String) iter.next());
 
 				try {
-					// "---" in the key means no RIP, so it is turned back into an empty RIP for
-					// the unit lookup.
-					String ripID = (idx.getRip().equals("---") ? "" : idx
+					// "---" or the blanks that populateCard puts in the key mean no RIP, so they are
+					// turned back into an empty RIP for the unit lookup.
+					String ripID = (idx.getRip().equals("---") || idx.getRip().trim().equals("") ? "" : idx
 							.getRip());
 
 					Unit cu = PushPullHelper.getKvmCascadeUnit(
@@ -171,11 +171,12 @@ public class CascadeDevicesController extends BaseController {
 					
 					PushPullKvmCascadeObject po = new PushPullKvmCascadeObject(cu.getName(),
 							idx.getPort(), ripID);
-					// A failure for one device is swallowed, so the remaining selected devices are
+					// A failure for one device is reported, and the remaining selected devices are
 					// still pushed.
 					po.pushName(conn);
 				} catch (Exception ex) {
 					// failed, something wrong
+					handleException(ex);
 				}
 
 			}
@@ -214,7 +215,7 @@ public class CascadeDevicesController extends BaseController {
 					PushPullKvmCascadeObject po = new PushPullKvmCascadeObject(
 							idx.getIndex());
 					String name = po.pullName(conn);
-					String ripID = (idx.getRip().equals("---") ? "" : idx
+					String ripID = (idx.getRip().equals("---") || idx.getRip().trim().equals("") ? "" : idx
 							.getRip());
 					Unit cu = PushPullHelper.getKvmCascadeUnit(
 							kvmCascadeDeviceUnit, idx.getPort(), ripID);
@@ -225,7 +226,7 @@ public class CascadeDevicesController extends BaseController {
 					}
 				} catch (Exception ex) {
 					// failed, something wrong
-					ex.printStackTrace();
+					handleException(ex);
 				}
 
 			}
