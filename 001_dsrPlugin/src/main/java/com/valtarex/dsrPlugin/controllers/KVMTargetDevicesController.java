@@ -144,8 +144,8 @@ public class KVMTargetDevicesController extends BaseController
             	try
     		    {
             		Unit tu = PushPullHelper.getKvmTargetUnit(unit, idx.getRip(), idx.getChannel());
-            		// If no target unit matches, tu is null, and the resulting exception skips
-            		// only this row.
+            		// If no target unit matches, tu is null, and the resulting exception is
+            		// reported and skips only this row.
             		String name = tu.getName();
             	
             		// A channel of null, "0" or "" uses the constructor without a channel. A null
@@ -170,7 +170,7 @@ public class KVMTargetDevicesController extends BaseController
     		    }
     		    catch(Exception ex)
     		    {
-    		    	
+    		    	handleException(ex);
     		    }
             }
            
@@ -226,7 +226,7 @@ public class KVMTargetDevicesController extends BaseController
 		    	}
 		    	catch(Exception ex)
 		    	{
-		    		
+		    		handleException(ex);
 		    	}
             }
 
