@@ -113,6 +113,7 @@ class UserSessionPanelsTest
             "auditor,Level 3,Administrator,3")), new TreeSet(rows.keySet()));
         assertEquals(Arrays.asList("operator", "Level 2", "User"), rows.get("operator,Level 2,User,2"));
 
+        // the appliance drops an action written before the name it is for
         cd.getCardForm().setPropertyValues("localUsersList", Arrays.asList("operator,Level 2,User,2"));
         controller.executeDelete();
         assertEquals("operator", value("dsrLocalUserModifyOldName"));

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 public class LocalUsersController extends BaseController
 {
@@ -114,8 +114,9 @@ public class LocalUsersController extends BaseController
             Iterator iter = selectedUsers.iterator();
             while (iter.hasNext())
             { // delete each selected user
-                // A fresh map per user so each request carries only that user's name and action.
-                TreeMap mibValueMap = new TreeMap();
+                // A fresh map per user so each request carries only that user's name and action;
+                // LinkedHashMap keeps the name ahead of the action that acts on it.
+                LinkedHashMap mibValueMap = new LinkedHashMap();
                 String index = (String) iter.next();
                 String username = new IndexHelperNALI(index).getName();
 
