@@ -17,6 +17,7 @@ import com.valtarex.dsview.host.SimpleFormData;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -70,6 +71,27 @@ class UserSessionPanelsTest
             "exclusive", "Admin", "3", "4"), rows.get("1"));
         assertEquals(Arrays.asList("App02", "00:02:00", "operator", "virtualMedia", "2", "127.0.0.1", "520394-000501",
             "Unlocked", "normal", "Admin", "5", "2"), rows.get("2"));
+    }
+
+    @Test
+    void activeSessionsShowTheUserOfTheOwnerSession() throws Exception
+    {
+        // session 3 (auditor, a copy of session 2) owns itself and session 2; session 1 (Admin) owns itself
+        for (String szColumn : new String[] {"TargetName", "Duration", "UserName", "Type", "SwitchChannel",
+            "ClientAddress", "RipId", "LockStatus", "Mode", "InputPort", "PreemptionLevel"})
+        {
+            m_appliance.setValue("dsrSessionTable" + szColumn + "[3]", value("dsrSessionTable" + szColumn + "[2]"));
+        }
+        m_appliance.setValue("dsrSessionTableUserName[3]", "auditor");
+        m_appliance.setValue("dsrSessionTableOwnerIndex[3]", "3");
+        m_appliance.setValue("dsrSessionTableOwnerIndex[2]", "3");
+        SessionsController controller = new SessionsController();
+        SimpleControllerData cd = request(controller, "activeSessions", "activeSessions", m_unit, null,
+            "sessionsList:table");
+        controller.populateCard();
+
+        Map rows = cd.getCardForm().getPropertyOptionsMap("sessionsList");
+        assertEquals("auditor", ((List) rows.get("2")).get(SessionsController.OWNER));
     }
 
     @Test

@@ -114,10 +114,9 @@ public class SessionsController extends BaseController {
 						strOwner=strUser;
 					}
 					else{ // need to look through all sessions to find index
-						// Scans every row for a session whose key equals its own owner column.
+						// Scans every row for the session whose key equals this row's owner index.
 						// Among matches, the first nonzero duration wins, replaced only by a
-						// smaller later duration. That duration is read from the current row
-						// (colContents), not from the matching row.
+						// smaller later duration of the matching row.
 						Iterator iterOwner= mapListData.keySet().iterator();
 						long ownerDuration=0;
 						while(iterOwner.hasNext()){
@@ -125,8 +124,8 @@ public class SessionsController extends BaseController {
 							
 							ArrayList colOwner =(ArrayList)mapListData.get(szIndex);
 							String curOwner=colOwner.get(9).toString();
-							Long tempDuration=(Long)colContents.get(1);
-							if(szIndex.equalsIgnoreCase(curOwner)){
+							Long tempDuration=(Long)colOwner.get(1);
+							if(szIndex.equalsIgnoreCase(nOwner.toString())){
 							  if(ownerDuration==0){
 								strOwner=colOwner.get(2).toString();
 								ownerDuration=tempDuration.longValue();
