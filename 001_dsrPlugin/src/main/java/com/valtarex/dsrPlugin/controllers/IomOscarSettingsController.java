@@ -152,6 +152,7 @@ public class IomOscarSettingsController extends BaseController
             catch (Exception e)
             {
                 handleException(e);
+                return;
             }
             finally
             {
