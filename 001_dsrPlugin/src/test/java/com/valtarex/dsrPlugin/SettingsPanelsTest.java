@@ -428,6 +428,12 @@ class SettingsPanelsTest
     void cascadeSwitchesPushAndPullNames() throws Exception
     {
         SimpleControllerData cd = request("cascadeDevices", unitA(), null, "cascadeDevicesList:table");
+        // a switch on no IO module is pushed with no RIP
+        cd.getCardForm().setPropertyValues("cascadeDevicesList", Arrays.asList("6,   ,0,2"));
+        host(new CascadeDevicesController(), cd).executePushNames();
+        assertEquals("Rack6-Switch", dsrA().getValue("dsrCsModifiedName"));
+        assertNull(dsrA().getValue("dsrCsRipId"));
+
         cd.getCardForm().setPropertyValues("cascadeDevicesList", Arrays.asList("5,520394-000501,0,1"));
         host(new CascadeDevicesController(), cd).executePushNames();
         assertEquals("Rack5-Switch", dsrA().getValue("dsrCsModifiedName"));
@@ -492,5 +498,16 @@ class SettingsPanelsTest
         host(new IOModulesController(), cd).executeSetUSBspeedFull();
         assertEquals("errorGeneral", cd.getCardId());
         assertEquals(text("form.errorGeneral.device.offline.usb.label"), cd.getDeckForm().getPropertyValue("errorMessage"));
+
+        cd = request("authServerInfo", unit, null, "IPaddress1Prompt");
+        cd.getCardForm().setPropertyValue("IPaddress1Prompt", "192.0.2.12");
+        host(new AuthServersController(), cd).executeSave();
+        assertEquals("errorGeneral", cd.getCardId());
+
+        cd = request("exitMacroSettings", unit, "1", "macroName", "macroValue", "targetMembership:list");
+        cd.getCardForm().setPropertyValue("macroName", "Caps twice");
+        cd.getCardForm().setPropertyValue("macroValue", "57:2");
+        host(new ExitMacroSettingsController(), cd).executeSave();
+        assertEquals("errorGeneral", cd.getCardId());
     }
 }

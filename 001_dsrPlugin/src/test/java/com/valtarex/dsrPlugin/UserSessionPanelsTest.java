@@ -17,6 +17,7 @@ import com.valtarex.dsview.host.SimpleFormData;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -73,6 +74,27 @@ class UserSessionPanelsTest
     }
 
     @Test
+    void activeSessionsShowTheUserOfTheOwnerSession() throws Exception
+    {
+        // session 3 (auditor, a copy of session 2) owns itself and session 2; session 1 (Admin) owns itself
+        for (String szColumn : new String[] {"TargetName", "Duration", "UserName", "Type", "SwitchChannel",
+            "ClientAddress", "RipId", "LockStatus", "Mode", "InputPort", "PreemptionLevel"})
+        {
+            m_appliance.setValue("dsrSessionTable" + szColumn + "[3]", value("dsrSessionTable" + szColumn + "[2]"));
+        }
+        m_appliance.setValue("dsrSessionTableUserName[3]", "auditor");
+        m_appliance.setValue("dsrSessionTableOwnerIndex[3]", "3");
+        m_appliance.setValue("dsrSessionTableOwnerIndex[2]", "3");
+        SessionsController controller = new SessionsController();
+        SimpleControllerData cd = request(controller, "activeSessions", "activeSessions", m_unit, null,
+            "sessionsList:table");
+        controller.populateCard();
+
+        Map rows = cd.getCardForm().getPropertyOptionsMap("sessionsList");
+        assertEquals("auditor", ((List) rows.get("2")).get(SessionsController.OWNER));
+    }
+
+    @Test
     void disconnectTerminatesTheSelectedSession() throws Exception
     {
         SessionsController controller = new SessionsController();
@@ -113,6 +135,7 @@ class UserSessionPanelsTest
             "auditor,Level 3,Administrator,3")), new TreeSet(rows.keySet()));
         assertEquals(Arrays.asList("operator", "Level 2", "User"), rows.get("operator,Level 2,User,2"));
 
+        // the appliance drops an action written before the name it is for
         cd.getCardForm().setPropertyValues("localUsersList", Arrays.asList("operator,Level 2,User,2"));
         controller.executeDelete();
         assertEquals("operator", value("dsrLocalUserModifyOldName"));
