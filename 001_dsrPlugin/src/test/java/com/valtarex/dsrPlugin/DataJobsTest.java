@@ -66,6 +66,16 @@ class DataJobsTest
     }
 
     @Test
+    void aSocketRowWithoutMeteringLeavesTheOutletsOfThePmDeviceRead() throws Exception
+    {
+        // a socket of a second device that reports its device index but no current
+        Appliances.get("dsr2035-b").setValue("dsrSpcSocketTableDeviceIndex[2.1]", "2");
+
+        Map outlets = (Map) ((Map) extendedData(TestHost.storedUnit("127.0.0.2"), "PM-Rack2").get("AvctPowerInfo")).get("avctPowerPerOutlet");
+        assertEquals("2.1", ((Map) outlets.get("1")).get("avctPowerAmps"));
+    }
+
+    @Test
     void otherDevicesEstimateWattsFromTheirStoredVoltageAndPowerFactor() throws Exception
     {
         Map controller = TestHost.storedUnit("127.0.0.1");

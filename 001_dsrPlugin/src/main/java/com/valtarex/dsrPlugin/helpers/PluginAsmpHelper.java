@@ -826,7 +826,7 @@ public class PluginAsmpHelper {
                 FieldName fn = new FieldName((String) columns[i]);
                 // get the next column
                 Map col = (Map) aoTableValues.get((String) columns[i]);
-                if (col != null) {
+                if (col != null && col.get(idxKey) != null) {
                     // get the value for that index in the column
                     Object value = col.get(idxKey);
                     String transValue = PluginAsmpHelper.rh.getResource(
@@ -923,7 +923,7 @@ public class PluginAsmpHelper {
                 FieldName fn = new FieldName((String) columns[i]);
                 // get the next column
                 Map col = (Map) aoTableValues.get((String) columns[i]);
-                if (col != null) {
+                if (col != null && col.get(idxKey) != null) {
                     // get the value for that index in the column
                     Object value = col.get(idxKey);
                     String transValue = null;
