@@ -54,6 +54,21 @@ class PushNamesJobTest
     }
 
     @Test
+    void aServerBehindALevelTwoSwitchTakesTheRipOfItsChannel() throws Exception
+    {
+        // the switch on port 6 has no RIP of its own, so the first level has no sub-index
+        Map names = new HashMap();
+        names.put("avctRoot|6,avctKvm|3,avctKvm,520394-000601", "Build01-new");
+
+        TestHost.ADD_ON.getConfigManagementInterface().pushNames(TestHost.storedUnit("127.0.0.1"), names);
+
+        Appliance appliance = Appliances.get("dsr1024-a");
+        assertEquals("Build01-new", appliance.getValue("dsrModifiedServerName"));
+        assertEquals("520394-000601", appliance.getValue("dsrServerRipId"));
+        assertEquals(Integer.valueOf(3), appliance.getValue("dsrServerSwitchChannel"));
+    }
+
+    @Test
     void powerDeviceNameGoesToTheSerialPortTableBeforeMib3() throws Exception
     {
         Map unit = TestHost.storedUnit("127.0.0.1");

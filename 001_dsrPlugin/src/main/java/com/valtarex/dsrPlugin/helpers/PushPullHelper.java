@@ -58,7 +58,7 @@ public class PushPullHelper
             {
                 // A blank sub-index on the first level (padded "" or a single space) means the
                 // sub-index comes from the second level instead.
-                if(getEntityPos(level1).get(2) == null || getEntityPos(level1).get(2).equals(" "))
+                if(getEntityPos(level1).get(2).equals("") || getEntityPos(level1).get(2).equals(" "))
                 {
                     ppo = new PushPullKvmTargetObject(szNodeName,getEntityPos(level1).get(0),getEntityPos(level2).get(2),getEntityPos(level2).get(0));
                 }
