@@ -391,6 +391,20 @@ class SettingsPanelsTest
     }
 
     @Test
+    void kvmTargetSettingsPathIsThatOfItsOwnRip() throws Exception
+    {
+        // port 1's RIP id contains the id of port 3's, and is found first by the text search
+        dsrA().setValue("dsrServerTableRipId[1]", "520394-0003011");
+        dsrA().setValue("dsrRipTableRipId[1]", "520394-0003011");
+        SimpleControllerData cd = request("kvmTargetDeviceSettings", unitA(), "3,520394-000301,0,3", "nameInAppliance",
+            "nameInDatabase", "connection", "port", "ioModule", "channel");
+        host(new KVMTargetDeviceSettingsController(), cd).populateCard();
+        TestHost.resetAppliances();
+        unitA();
+        assertEquals("DSR1024-Lab(3)\u2192520394-000301\u2192Mail01", cd.getCardForm().getPropertyValue("connection"));
+    }
+
+    @Test
     void kvmTargetsPushAndPullNames() throws Exception
     {
         SimpleControllerData cd = request("kvmTargetDevices", unitA(), null, "kvmTargetDevicesList:table");

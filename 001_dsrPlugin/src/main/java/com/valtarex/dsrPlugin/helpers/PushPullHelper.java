@@ -326,7 +326,8 @@ public class PushPullHelper
     }
     
     /**
-     * Builds a display path from the first connection whose type equals szConnType, ignoring case.
+     * Builds a display path from the first connection whose identifier equals szConnId and whose
+     * type equals szConnType, ignoring case.
      * Without a cascade device at either end the path is unit(port)→connId→target. With one, a
      * second query must find a connection between the same A and Z units; if it returns nothing,
      * later search results are tried. An empty map is returned when nothing qualifies.
@@ -353,8 +354,9 @@ public class PushPullHelper
             Map conn = (HashMap) iter.next();
 
             String szConnType1 = (String) conn.get("AvctType");
-            // Throws NullPointerException if a result has no AvctType.
-            if (szConnType1.equalsIgnoreCase(szConnType))
+            // Throws NullPointerException if a result has no AvctType. Text search can return
+            // partial matches, so only a result whose identifier equals szConnId is used.
+            if (szConnType1.equalsIgnoreCase(szConnType) && szConnId.equals(conn.get("AvctIdentifier")))
             {
                 Map zend = (Map) conn.get("AvctZEnd");
                 String szName = (String) zend.get("AvctName");
