@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +73,7 @@ public class XmlHelper
     private static DocumentBuilder getBuilder()
     {
         DocumentBuilder builder;
+        boolean bInterrupted = false;
         synchronized (m_alBuilders)
         {
             while (m_alBuilders.size() == 0)
@@ -82,9 +84,15 @@ public class XmlHelper
                 }
                 catch (InterruptedException ie)
                 {
+                    bInterrupted = true;
                 }
             }
             builder = (DocumentBuilder)m_alBuilders.remove(m_alBuilders.size() - 1);
+        }
+        if (bInterrupted)
+        {
+            // restore the interrupt for the caller to see
+            Thread.currentThread().interrupt();
         }
         return builder;
     }
@@ -312,9 +320,8 @@ public class XmlHelper
 	        throw new NmmOperationException(tcex);
 	    }
 	    szXml = sw.toString();
-	    // getBytes uses the platform default charset, which may differ from the encoding declared
-	    // by the Transformer.
-	    byte[]xmlbytes = szXml.getBytes();
+	    // Encoded as UTF-8, the encoding the Transformer declares by default.
+	    byte[]xmlbytes = szXml.getBytes(StandardCharsets.UTF_8);
 	    return xmlbytes;
     }
 }
