@@ -85,6 +85,7 @@ public class PluginAsmpConnection extends AsmpConnection implements PluginNetCon
       m_asmpsession =	(ThreadAsmpSession)
           AsmpConnectionPool.getInstance().
           borrowObject(m_Key);
+      m_anonConnection = false;
   
       NmmAddonContext cntx = 
           NmmAddonContextFactory.getNmmAddonContextFactory()
