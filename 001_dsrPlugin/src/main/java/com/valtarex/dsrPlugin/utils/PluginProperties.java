@@ -19,7 +19,14 @@ public class PluginProperties extends Properties
     {
         ClassLoader loader = Thread.currentThread( ).getContextClassLoader( );
         InputStream is = loader.getResourceAsStream( dir + file );
-        load( is );
+        if (is == null) {
+            throw new IOException( "Resource not found: " + dir + file );
+        }
+        try {
+            load( is );
+        } finally {
+            is.close( );
+        }
     }
 
     public boolean getBoolean( String name, boolean defValue ) {
