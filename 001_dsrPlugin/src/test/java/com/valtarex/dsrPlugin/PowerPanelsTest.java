@@ -131,6 +131,62 @@ class PowerPanelsTest
     }
 
     @Test
+    void powerDeviceSettingsSaveByTheVendorOfTheDeviceSaved()
+    {
+        // a ServerTech card and then a Valtarex card are loaded; the first is saved
+        PowerDeviceSettingsController first = new PowerDeviceSettingsController();
+        String[] prompts = (String[]) PanelDefinition.getPanelDefinition("powerDeviceSettings").getFields().keySet()
+            .toArray(new String[0]);
+        request(first, "powerDeviceSettings", "powerDeviceSettings", m_unit, "4", prompts);
+        first.populateCard();
+        PowerDeviceSettingsController second = new PowerDeviceSettingsController();
+        request(second, "powerDeviceSettings", "powerDeviceSettings", m_unit, "1", prompts);
+        second.populateCard();
+        SimpleControllerData cd = request(first, "powerDeviceSettings", "powerDeviceSettings", m_unit, "4",
+            "rebootDelay");
+        cd.getCardForm().setPropertyValue("rebootDelay", "25");
+        first.executeSave();
+        assertEquals("25", value("dsrSpcDeviceTableRebootDelay[4]"));
+
+        // a save that comes to a new controller; a ServerTech takes no alarm threshold
+        PowerDeviceSettingsController saver = new PowerDeviceSettingsController();
+        cd = request(saver, "powerDeviceSettings", "powerDeviceSettings", m_unit, "4", "rebootDelay",
+            "alarmThreshold");
+        cd.getCardForm().setPropertyValue("rebootDelay", "30");
+        cd.getCardForm().setPropertyValue("alarmThreshold", "90");
+        saver.executeSave();
+        assertEquals("30", value("dsrSpcDeviceTableRebootDelay[4]"));
+        assertEquals("null", value("dsrSpcDeviceTableAlarmThreshold[4]"));
+    }
+
+    @Test
+    void powerDeviceSettingsOfAValtarexPmSaveItsAlarmSettings() throws Exception
+    {
+        Map unit = TestHost.storedUnit("127.0.0.2");
+        Appliance appliance = Appliances.get("dsr2035-b");
+        PowerDeviceSettingsController controller = new PowerDeviceSettingsController();
+        SimpleControllerData cd = request(controller, "powerDeviceSettings", "powerDeviceSettings", unit, "1",
+            (String[]) PanelDefinition.getPanelDefinition("powerDeviceSettings").getFields().keySet()
+                .toArray(new String[0]));
+        controller.populateCard();
+        assertEquals("enabled", cd.getCardForm().getPropertyValue("buzzer"));
+
+        cd = request(controller, "powerDeviceSettings", "powerDeviceSettings", unit, "1", "buzzer",
+            "overCurrentProtection");
+        cd.getCardForm().setPropertyValue("buzzer", "disabled");
+        cd.getCardForm().setPropertyValue("overCurrentProtection", "disabled");
+        controller.executeSave();
+        assertEquals("disabled", String.valueOf(appliance.getValue("dsrSpcDeviceTableBuzzer[1]")));
+        assertEquals("disabled", String.valueOf(appliance.getValue("dsrSpcDeviceTableOverCurrentProtection[1]")));
+
+        // below MIB 3.1 the device takes no buzzer
+        appliance.setValue("dsrMibMinorVersion", "0");
+        cd.getCardForm().setPropertyValue("buzzer", "enabled");
+        controller.executeSave();
+        assertEquals("disabled", String.valueOf(appliance.getValue("dsrSpcDeviceTableBuzzer[1]")));
+    }
+
+    @Test
     void powerDeviceSocketsListTheDevicesSocketsWithTheirDatabaseNames()
     {
         PowerDeviceSocketsController controller = new PowerDeviceSocketsController();

@@ -25,11 +25,11 @@ public class PowerDeviceSettingsController extends BaseController
     public static final String FORMID = "powerDeviceSettings";
     public static final String SPC_PORT = "3.";
     /**
-     * These statics are shared by every instance. executeSave reads m_szVendor as it was last set
-     * by any populateCard call, not only this card's.
+     * The vendor of this card's device: set by populateCard, and read again from the device by
+     * executeSave.
      */
-    private static String m_szVendor = "Valtarex";
-    private static String m_szIndex = "0";
+    private String m_szVendor = "Valtarex";
+    private String m_szIndex = "0";
     
     static
     {
@@ -371,9 +371,9 @@ public class PowerDeviceSettingsController extends BaseController
                 }
                 if (dMibVersion < 3.1)
                 {
-                    mibValueMap.remove("spcOverCurrentProtection[" + idx + "]");
+                    mibValueMap.remove("overCurrentProtection[" + idx + "]");
                     mibValueMap.remove("spcAlarmThreshold[" + idx + "]");
-                    mibValueMap.remove("spcBuzzer[" + idx + "]");
+                    mibValueMap.remove("buzzer[" + idx + "]");
                     mibValueMap.remove("spcTemperature[" + idx + "]");
                 }
 
@@ -391,8 +391,8 @@ public class PowerDeviceSettingsController extends BaseController
                     mibValueMap.remove("spcPower[" + idx + "]");
                     mibValueMap.remove("spcApparentPower[" + idx + "]");
                     mibValueMap.remove("spcCircuitBreakerStatus[" + idx + "]");
-                    mibValueMap.remove("spcSeqInterval[" + idx + "]");
-                    mibValueMap.remove("spcRebootDelay[" + idx + "]");
+                    mibValueMap.remove("seqInterval[" + idx + "]");
+                    mibValueMap.remove("rebootDelay[" + idx + "]");
                     mibValueMap.remove("portNumber[" + idx + "]");
                     mibValueMap.remove("spcNumber[" + idx + "]");
                 }
@@ -400,11 +400,11 @@ public class PowerDeviceSettingsController extends BaseController
                 {
                     mibValueMap.remove("spcName[" + idx + "]");
                 }                
-                // The vendor test here uses "Valtarex PMHD", while populateCard uses "Valtarex PM".
-                // m_szVendor comes from the last populate run.
-                if (!("Cyclades".equalsIgnoreCase(m_szVendor) || "Valtarex PMHD".equalsIgnoreCase(m_szVendor)))
+                // The vendor rules are those of populateCard, for the vendor of the device saved.
+                m_szVendor = String.valueOf(PluginAsmpHelper.getMibData(cd.getControllerEntityMap(), panel, idx).get("vendor"));
+                if (!("Cyclades".equalsIgnoreCase(m_szVendor) || "Valtarex PM".equalsIgnoreCase(m_szVendor)))
                 {
-                    mibValueMap.remove("alarmThreshold[" + idx + "]");
+                    mibValueMap.remove("spcAlarmThreshold[" + idx + "]");
                     mibValueMap.remove("buzzer[" + idx + "]");
                     mibValueMap.remove("overCurrentProtection[" + idx + "]");
                     mibValueMap.remove("temperature[" + idx + "]");
@@ -474,7 +474,7 @@ public class PowerDeviceSettingsController extends BaseController
             }
             catch( Exception ex )
             {
-                Trace.logInfo( TRACE_CONTEXT, "Unabled to save Extended props in executeSave" );            
+                handleException(ex);
             }
         }
     }
