@@ -275,6 +275,23 @@ class PowerPanelsTest
     }
 
     @Test
+    void powerDeviceSocketSettingsBelowMib3KeepThePostOnDelay()
+    {
+        PowerDeviceSocketSettingsController controller = new PowerDeviceSocketSettingsController();
+        request(controller, "powerDeviceSocketSettings", "powerDeviceSocketSettings", m_unit, "4.1", "vendor",
+            "nameInDatabase", "index", "controlStatus", "moduleStatus", "current", "currentMin", "currentMax",
+            "currentAvg", "power", "inlets", "socketLabel", "minOnTime", "minOffTime", "wakeupState:combo",
+            "postOnDelayTime", "controlLock:combo");
+        controller.populateCard();
+        m_appliance.setValue("dsrMibMajorVersion", "2");
+        SimpleControllerData cd = request(controller, "powerDeviceSocketSettings", "powerDeviceSocketSettings",
+            m_unit, "4.1", "postOnDelayTime");
+        cd.getCardForm().setPropertyValue("postOnDelayTime", "7");
+        controller.executeSave();
+        assertEquals("0", value("dsrSpcSocketTablePostOnDelayTime[4.1]"));
+    }
+
+    @Test
     void powerDeviceSegmentsListAndSaveTheDevicesSegments() throws Exception
     {
         PowerDeviceSegmentsController segments = new PowerDeviceSegmentsController();

@@ -17,7 +17,7 @@ public class PowerDeviceSocketSettingsController extends BaseController
 	public final static String FORMID = "powerDeviceSocketSettings";
 	
 	//vendor of the power device, decides which fields apply
-	private static  String m_szVendor = "Valtarex";
+	private String m_szVendor = "Valtarex";
 
 	static
 	{
@@ -248,17 +248,18 @@ public class PowerDeviceSocketSettingsController extends BaseController
 				// including 3.1 only the control lock is missing.
 				if (dMibVersion < 3.0)
 				{
-				 mibValueMap.remove("spcSocketControlLock[" + idx + "]");
-				 mibValueMap.remove("spcSocketPostOnDelayTime[" + idx + "]");
+				 mibValueMap.remove("controlLock[" + idx + "]");
+				 mibValueMap.remove("postOnDelayTime[" + idx + "]");
 				 mibValueMap.remove("spcSocketInlets[" + idx + "]");
 				 mibValueMap.remove("spcSocketLabel[" + idx + "]");
 				}
 				else if (dMibVersion < 3.1)
 				{
-				 mibValueMap.remove("spcSocketControlLock[" + idx + "]");
+				 mibValueMap.remove("controlLock[" + idx + "]");
 				}
 				
-				//remove Mib that does not apply based on 'vendor'
+				//remove Mib that does not apply based on 'vendor' of the power device
+				m_szVendor = String.valueOf(PluginAsmpHelper.getMibData(cd.getControllerEntityMap(), panel, idx.split("\\.")[0]).get("vendor"));
 				if ("Cyclades".equalsIgnoreCase(m_szVendor) ) {
 					mibValueMap.remove("minOffTime[" + idx + "]");
 					mibValueMap.remove("wakeupState[" + idx + "]");
