@@ -356,6 +356,24 @@ class PowerPanelsTest
     }
 
     @Test
+    void powerDeviceInputFeedSettingsOfAValtarexPmSaveTheAlarmThreshold()
+    {
+        m_appliance.setValue("dsrSpcDeviceTableVendor[1]", "valtarexPm");
+        PowerDeviceInputFeedSettingsController settings = new PowerDeviceInputFeedSettingsController();
+        SimpleControllerData cd = request(settings, "powerDeviceInputFeedSettings", "powerDeviceInputFeedSettings",
+            m_unit, "1.1", "vendor", "status", "load", "loadMin", "loadMax", "alarmThreshold", "current",
+            "currentMin", "currentMax", "currentAvg");
+        settings.populateCard();
+        assertEquals("80", cd.getCardForm().getPropertyValue("alarmThreshold"));
+
+        cd = request(settings, "powerDeviceInputFeedSettings", "powerDeviceInputFeedSettings", m_unit, "1.1",
+            "alarmThreshold");
+        cd.getCardForm().setPropertyValue("alarmThreshold", "90");
+        settings.executeSave();
+        assertEquals("90", value("dsrSpcInletTableAlarmThreshold[1.1]"));
+    }
+
+    @Test
     void powerDeviceInputFeedSettingsHideWhatTheDeviceDoesNotReport()
     {
         PowerDeviceInputFeedSettingsController settings = new PowerDeviceInputFeedSettingsController();

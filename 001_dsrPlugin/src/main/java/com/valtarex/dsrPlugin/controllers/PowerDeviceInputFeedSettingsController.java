@@ -22,7 +22,7 @@ public class PowerDeviceInputFeedSettingsController extends BaseController
 
     public static final String FORMID = "powerDeviceInputFeedSettings";
 
-    private static String m_szVendor = "Valtarex";
+    private String m_szVendor = "Valtarex";
 
     /**
      * Constructor
@@ -56,8 +56,7 @@ public class PowerDeviceInputFeedSettingsController extends BaseController
             if( mibValues != null )
                 mibDataToForm(mibValues, fd);
 
-            // Stored in a static field, so the value is shared by every instance and is also used
-            // by executeSave.
+            // Kept for the vendor rules below; executeSave reads it again from the device.
             m_szVendor = fd.getPropertyValue("vendor").toString();
             mibValues = PluginAsmpHelper.getMibData(cd.getControllerEntityMap(), panel, idx );
             if( mibValues != null )
@@ -203,13 +202,14 @@ public class PowerDeviceInputFeedSettingsController extends BaseController
                     mibValueMap.remove("alarmThreshold[" + idx + "]");
                 }
 
-				// Uses the vendor last stored by populateCard.
+				// The vendor of the power device, whose rules populateCard applied.
+				m_szVendor = String.valueOf(PluginAsmpHelper.getMibData(cd.getControllerEntityMap(), panel, idx.split("\\.")[0]).get("vendor"));
 				if ("Cyclades".equalsIgnoreCase(m_szVendor))
 				{
 					mibValueMap.remove("loadMin[" + idx + "]");
 					mibValueMap.remove("loadMax[" + idx + "]");
 				}
-				else
+				else if (!"Valtarex PM".equalsIgnoreCase(m_szVendor))
 					mibValueMap.remove("alarmThreshold[" + idx + "]");
 
                 PluginAsmpHelper.setMibData(cd.getTargetEntityMap(), mibValueMap);

@@ -22,7 +22,7 @@ public class PowerDeviceSegmentSettingsController extends BaseController
 
     public static final String FORMID = "powerDeviceSegmentSettings";
 
-    private static String m_szVendor = "Valtarex";
+    private String m_szVendor = "Valtarex";
 
     public PowerDeviceSegmentSettingsController()
     {
@@ -52,7 +52,7 @@ public class PowerDeviceSegmentSettingsController extends BaseController
             if( mibValues != null )
                 mibDataToForm(mibValues, fd);
 
-            // Static, so this vendor is shared by all instances.
+            // The vendor of this card's device.
             m_szVendor = fd.getPropertyValue("vendor").toString();
 
 
