@@ -537,9 +537,9 @@ public class PowerMgmtHelper
         
         // A numeric setting of 0 means inactive and any other number means active. A string
         // setting is active only when it is "enabled", ignoring case. Any other type is ignored.
-        if ((overcurrent != null) && (overcurrent instanceof Long))
+        if ((overcurrent != null) && (overcurrent instanceof Number))
         {
-            if (((Long)overcurrent).longValue() == 0)
+            if (((Number)overcurrent).longValue() == 0)
             {
                 powerMap.put("avctPowerOverCurrentState", "avctInActive");
             }
@@ -557,9 +557,9 @@ public class PowerMgmtHelper
             powerMap.put("avctPowerOverCurrentState", val);
         }
             
-        if ((buzzer != null) && (buzzer instanceof Long))
+        if ((buzzer != null) && (buzzer instanceof Number))
         {        
-            if (((Long)buzzer).longValue() == 0)
+            if (((Number)buzzer).longValue() == 0)
             {
                 powerMap.put("avctPowerBuzzerState", "avctInActive");
             }
