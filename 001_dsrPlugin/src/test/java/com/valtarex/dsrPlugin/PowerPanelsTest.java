@@ -131,6 +131,62 @@ class PowerPanelsTest
     }
 
     @Test
+    void powerDeviceSettingsSaveByTheVendorOfTheDeviceSaved()
+    {
+        // a ServerTech card and then a Valtarex card are loaded; the first is saved
+        PowerDeviceSettingsController first = new PowerDeviceSettingsController();
+        String[] prompts = (String[]) PanelDefinition.getPanelDefinition("powerDeviceSettings").getFields().keySet()
+            .toArray(new String[0]);
+        request(first, "powerDeviceSettings", "powerDeviceSettings", m_unit, "4", prompts);
+        first.populateCard();
+        PowerDeviceSettingsController second = new PowerDeviceSettingsController();
+        request(second, "powerDeviceSettings", "powerDeviceSettings", m_unit, "1", prompts);
+        second.populateCard();
+        SimpleControllerData cd = request(first, "powerDeviceSettings", "powerDeviceSettings", m_unit, "4",
+            "rebootDelay");
+        cd.getCardForm().setPropertyValue("rebootDelay", "25");
+        first.executeSave();
+        assertEquals("25", value("dsrSpcDeviceTableRebootDelay[4]"));
+
+        // a save that comes to a new controller; a ServerTech takes no alarm threshold
+        PowerDeviceSettingsController saver = new PowerDeviceSettingsController();
+        cd = request(saver, "powerDeviceSettings", "powerDeviceSettings", m_unit, "4", "rebootDelay",
+            "alarmThreshold");
+        cd.getCardForm().setPropertyValue("rebootDelay", "30");
+        cd.getCardForm().setPropertyValue("alarmThreshold", "90");
+        saver.executeSave();
+        assertEquals("30", value("dsrSpcDeviceTableRebootDelay[4]"));
+        assertEquals("null", value("dsrSpcDeviceTableAlarmThreshold[4]"));
+    }
+
+    @Test
+    void powerDeviceSettingsOfAValtarexPmSaveItsAlarmSettings() throws Exception
+    {
+        Map unit = TestHost.storedUnit("127.0.0.2");
+        Appliance appliance = Appliances.get("dsr2035-b");
+        PowerDeviceSettingsController controller = new PowerDeviceSettingsController();
+        SimpleControllerData cd = request(controller, "powerDeviceSettings", "powerDeviceSettings", unit, "1",
+            (String[]) PanelDefinition.getPanelDefinition("powerDeviceSettings").getFields().keySet()
+                .toArray(new String[0]));
+        controller.populateCard();
+        assertEquals("enabled", cd.getCardForm().getPropertyValue("buzzer"));
+
+        cd = request(controller, "powerDeviceSettings", "powerDeviceSettings", unit, "1", "buzzer",
+            "overCurrentProtection");
+        cd.getCardForm().setPropertyValue("buzzer", "disabled");
+        cd.getCardForm().setPropertyValue("overCurrentProtection", "disabled");
+        controller.executeSave();
+        assertEquals("disabled", String.valueOf(appliance.getValue("dsrSpcDeviceTableBuzzer[1]")));
+        assertEquals("disabled", String.valueOf(appliance.getValue("dsrSpcDeviceTableOverCurrentProtection[1]")));
+
+        // below MIB 3.1 the device takes no buzzer
+        appliance.setValue("dsrMibMinorVersion", "0");
+        cd.getCardForm().setPropertyValue("buzzer", "enabled");
+        controller.executeSave();
+        assertEquals("disabled", String.valueOf(appliance.getValue("dsrSpcDeviceTableBuzzer[1]")));
+    }
+
+    @Test
     void powerDeviceSocketsListTheDevicesSocketsWithTheirDatabaseNames()
     {
         PowerDeviceSocketsController controller = new PowerDeviceSocketsController();
@@ -219,6 +275,23 @@ class PowerPanelsTest
     }
 
     @Test
+    void powerDeviceSocketSettingsBelowMib3KeepThePostOnDelay()
+    {
+        PowerDeviceSocketSettingsController controller = new PowerDeviceSocketSettingsController();
+        request(controller, "powerDeviceSocketSettings", "powerDeviceSocketSettings", m_unit, "4.1", "vendor",
+            "nameInDatabase", "index", "controlStatus", "moduleStatus", "current", "currentMin", "currentMax",
+            "currentAvg", "power", "inlets", "socketLabel", "minOnTime", "minOffTime", "wakeupState:combo",
+            "postOnDelayTime", "controlLock:combo");
+        controller.populateCard();
+        m_appliance.setValue("dsrMibMajorVersion", "2");
+        SimpleControllerData cd = request(controller, "powerDeviceSocketSettings", "powerDeviceSocketSettings",
+            m_unit, "4.1", "postOnDelayTime");
+        cd.getCardForm().setPropertyValue("postOnDelayTime", "7");
+        controller.executeSave();
+        assertEquals("0", value("dsrSpcSocketTablePostOnDelayTime[4.1]"));
+    }
+
+    @Test
     void powerDeviceSegmentsListAndSaveTheDevicesSegments() throws Exception
     {
         PowerDeviceSegmentsController segments = new PowerDeviceSegmentsController();
@@ -280,6 +353,24 @@ class PowerPanelsTest
         settings.executeSave();
         assertEquals("100", value("dsrSpcInletTableLoadMin[1.1]"));
         assertEquals("1500", value("dsrSpcInletTableLoadMax[1.1]"));
+    }
+
+    @Test
+    void powerDeviceInputFeedSettingsOfAValtarexPmSaveTheAlarmThreshold()
+    {
+        m_appliance.setValue("dsrSpcDeviceTableVendor[1]", "valtarexPm");
+        PowerDeviceInputFeedSettingsController settings = new PowerDeviceInputFeedSettingsController();
+        SimpleControllerData cd = request(settings, "powerDeviceInputFeedSettings", "powerDeviceInputFeedSettings",
+            m_unit, "1.1", "vendor", "status", "load", "loadMin", "loadMax", "alarmThreshold", "current",
+            "currentMin", "currentMax", "currentAvg");
+        settings.populateCard();
+        assertEquals("80", cd.getCardForm().getPropertyValue("alarmThreshold"));
+
+        cd = request(settings, "powerDeviceInputFeedSettings", "powerDeviceInputFeedSettings", m_unit, "1.1",
+            "alarmThreshold");
+        cd.getCardForm().setPropertyValue("alarmThreshold", "90");
+        settings.executeSave();
+        assertEquals("90", value("dsrSpcInletTableAlarmThreshold[1.1]"));
     }
 
     @Test
