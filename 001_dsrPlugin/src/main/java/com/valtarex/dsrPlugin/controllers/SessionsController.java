@@ -123,7 +123,6 @@ public class SessionsController extends BaseController {
 							String szIndex=(String)iterOwner.next();
 							
 							ArrayList colOwner =(ArrayList)mapListData.get(szIndex);
-							String curOwner=colOwner.get(9).toString();
 							Long tempDuration=(Long)colOwner.get(1);
 							if(szIndex.equalsIgnoreCase(nOwner.toString())){
 							  if(ownerDuration==0){
