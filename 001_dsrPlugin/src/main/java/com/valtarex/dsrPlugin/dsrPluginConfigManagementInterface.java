@@ -14,6 +14,7 @@ import com.valtarex.dsrPlugin.nmms.interfaces.DataFeatureInterface;
 import com.valtarex.dsrPlugin.nmms.interfaces.DiscoverFeatureInterface;
 import com.valtarex.dsrPlugin.nmms.interfaces.UpgradeFeatureInterface;
 import com.valtarex.dsrPlugin.nmms.model.Unit;
+import com.valtarex.dsrPlugin.nmms.model.UnitConnection;
 import com.valtarex.dsrPlugin.nmms.model.User;
 import com.valtarex.dsrPlugin.pushpull.PushPullObject;
 import com.valtarex.dsrPlugin.services.Nmm;
@@ -190,14 +191,14 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
             // Names are compared with == (reference equality), so only connections whose user-side
             // unit name is the same String object as this unit's are kept. Equal text held in a
             // separate String does not match. The cascade-KVM test must come before the plain
-            // type-1 test, or cascaded switches would be added as servers.
-            if (dc.getConnectionType() == 1
+            // KVM test, or cascaded switches would be added as servers.
+            if (dc.getConnectionType() == UnitConnection.TYPE_KVM
                 && dc.isCascadeKvmConnection()
                 && dc.getUserSideUnit().getName() == du.getName())
             {
                 addCascadeSwitch(dc, connList);
             }
-            else if (dc.getConnectionType() == 1
+            else if (dc.getConnectionType() == UnitConnection.TYPE_KVM
                 && dc.getUserSideUnit().getName() == du.getName())
             {
                 addServer(1, dc, connList);
@@ -308,7 +309,7 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
        }
         if( adi != null )
         {
-            ArrayList<DiscoveredUnit> duList = new ArrayList<DiscoveredUnit>();
+            ArrayList<Map> unitMapList = new ArrayList<Map>();
             Set ids = NmmService.getInstance().getIds("aidp");
             for (int i=0; i < adi.length; i++)
             {
@@ -336,13 +337,13 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
                     List dl = discovery(newMap, discoveryInfoMap); 
                     if( dl != null )
                     {
-                        duList.addAll(dl);
+                        unitMapList.addAll(dl);
                     }
                 }
             }
             Trace.logInfo("DsrDiscoverSupport:discoverByRange", "Leaving for dsrPlugin returning List");
             
-            return duList;
+            return unitMapList;
         }
         Trace.logInfo("DsrDiscoverSupport:discoverByRange", "Leaving for dsrPlugin, returning NULL");
         
@@ -461,9 +462,9 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
             while (conns != null && conns.hasNext())
             {
                 DiscoveredConnection spcDc = (DiscoveredConnection)conns.next();
-                // Only type-3 connections whose user side is this power unit become outlets. The
+                // Only power connections whose user side is this power unit become outlets. The
                 // name test compares references, as in configuredDiscovery.
-                if (spcDc.getConnectionType() == 3
+                if (spcDc.getConnectionType() == UnitConnection.TYPE_POWER
                     && spcDc.getUserSideUnit().getName() == spcUnit.getName())
                 {
                     addPowerTarget(spcDc, spcConnList);
@@ -592,7 +593,7 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
     }
 
     /**
-     * Adds a cascaded KVM switch and, under it, its type-1 server connections at level 2.
+     * Adds a cascaded KVM switch and, under it, its KVM server connections at level 2.
      */
     private void addCascadeSwitch(DiscoveredConnection dc, List connList)
     {
@@ -605,7 +606,7 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
             while (conns.hasNext())
             {
                 DiscoveredConnection serverDc = (DiscoveredConnection)conns.next();
-                if ((serverDc.getConnectionType() == 1))
+                if ((serverDc.getConnectionType() == UnitConnection.TYPE_KVM))
                 {
                     addServer(2, serverDc, switchConnList);
                 }
@@ -712,8 +713,7 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
         {
             try
             {
-                Map retMap = getIndicatorsFromMib(entityMap);
-                return retMap;
+                return getIndicatorsFromMib(entityMap);
             }
             catch (Exception ex)
             {
@@ -726,8 +726,7 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
             try
             {
                 Map unitMap = (Map)entityMap.get("AvctUnit");
-                Map retMap = getIndicatorsFromMib(unitMap);
-                return retMap;
+                return getIndicatorsFromMib(unitMap);
             }
             catch (Exception ex)
             {
@@ -772,10 +771,10 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
 
             return retMap;
         }
-        catch (NmmOperationException noException)
+        catch (NmmOperationException noe)
         {
-            Trace.logError(TRACE_CONTEXT, "getIndicatorsFromMib", noException);
-            throw noException;
+            Trace.logError(TRACE_CONTEXT, "getIndicatorsFromMib", noe);
+            throw noe;
         }
         catch (SnmpOperationException soeException)
         {
@@ -1165,7 +1164,7 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
             entityMap.keySet().toString() + " unit properties = " + propertiesMap.keySet().toString());
     }
 
-    public Map getData(Map controllerMap, Map targetMap, Map someMap) throws DSViewException
+    public Map getData(Map controllerMap, Map targetMap, Map infoMap) throws DSViewException
     {
         return null;
     }
@@ -1183,14 +1182,11 @@ public class dsrPluginConfigManagementInterface implements ConfigManagementInter
 
             if ("AvctVersions".equals(szDataKey))
             {
-                Map mapVersionsData = getVersionsData(controllerMap, targetMap, szDataKey);
-                return mapVersionsData;
+                return getVersionsData(controllerMap, targetMap, szDataKey);
             }
             else if ("AvctRebootRequired".equals(szDataKey))
             {
-                Map mapRebootRequiredData = getRebootRequiredData(controllerMap, targetMap,
-                    szDataKey);
-                return mapRebootRequiredData;
+                return getRebootRequiredData(controllerMap, targetMap, szDataKey);
             }
         }
 

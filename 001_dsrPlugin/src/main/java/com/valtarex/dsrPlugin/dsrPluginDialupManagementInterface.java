@@ -11,14 +11,14 @@ import java.util.Map;
 public class dsrPluginDialupManagementInterface implements DialupManagementInterface {
 
 	/** private instance of controller NMM */
-	private dsrPlugAddOn m_MyFirstAddOn;
+	private dsrPlugAddOn m_addOn;
 
 	/** Creates the dialup management interface for the given plugin
-	 * @param myFirstAddOn the plugin NMM instance
+	 * @param addOn the plugin NMM instance
 	 */
-	public dsrPluginDialupManagementInterface(dsrPlugAddOn myFirstAddOn) {
+	public dsrPluginDialupManagementInterface(dsrPlugAddOn addOn) {
 		// Kept for access to the owning plugin, though none of the methods here read it.
-		m_MyFirstAddOn = myFirstAddOn;
+		m_addOn = addOn;
 	}
 
 	/** Shuts down dial-up connection; only logs the request

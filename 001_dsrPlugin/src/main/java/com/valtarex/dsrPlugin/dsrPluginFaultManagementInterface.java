@@ -267,7 +267,7 @@ public class dsrPluginFaultManagementInterface implements FaultManagementInterfa
       status = cs.getPowerStatus() == 2 ? "avctOn" : "avctOff";
       Map sessionStatus = getSessionStatusMap(cs);
       connMap.put("avctRoot|" + cs.getPort() + "," + "avctKvm" + "," + cs.getRip(),
-                  (Map) getStatusMap("avctResponding", sessionStatus, status));
+                  getStatusMap("avctResponding", sessionStatus, status));
    }
 
    private void addLevel2Cascade(ConnectionStatus cs, Map connMap)
@@ -279,7 +279,7 @@ public class dsrPluginFaultManagementInterface implements FaultManagementInterfa
       // A level-two cascade has an empty id part, so its key ends in a comma, for example
       // "avctRoot|5,avctKvm,".
       connMap.put("avctRoot|" + cs.getPort() + "," + "avctKvm" + "," + "",
-                     (Map) getStatusMap("avctResponding", sessionStatus, status));
+                     getStatusMap("avctResponding", sessionStatus, status));
    }
 
    private void addCascadeTarget(ConnectionStatus cs, Map connMap)
@@ -291,7 +291,7 @@ public class dsrPluginFaultManagementInterface implements FaultManagementInterfa
       Map sessionStatus = getSessionStatusMap(cs);
       // Example: port 3, RIP "R1", cascade 7 gives "avctRoot|3,avctKvm,R1|7,avctKvm,7".
       connMap.put("avctRoot|" + cs.getPort() + "," + "avctKvm" + "," + cs.getRip() + "|" + cs.getCascade() + "," + "avctKvm" + "," + cs.getCascade(),
-                     (Map) getStatusMap("avctResponding", sessionStatus, status));
+                     getStatusMap("avctResponding", sessionStatus, status));
 
    }
 
@@ -305,7 +305,7 @@ public class dsrPluginFaultManagementInterface implements FaultManagementInterfa
       // The first level id part is a single space here, not empty as in the level-two cascade key.
       // The second level uses the RIP id instead of the channel.
       connMap.put("avctRoot|" + cs.getPort() + "," + "avctKvm" + "," + " " + "|" + cs.getCascade() + "," + "avctKvm" + "," + cs.getRip(),
-                     (Map) getStatusMap("avctResponding", sessionStatus, status));
+                     getStatusMap("avctResponding", sessionStatus, status));
    }
 
    private void addSpc(ConnectionStatus cs, Map connMap, Map spcInfo)
@@ -317,7 +317,7 @@ public class dsrPluginFaultManagementInterface implements FaultManagementInterfa
       int portIndex = (cs.getPort() < 200) ? cs.getPort() % 100 : cs.getPort();
       // SPC entries carry no session status, only power and responding.
       connMap.put("avctRoot|" + cs.getPort()%100 + "," + getSpcConnectionType(spcInfo, portIndex) + "," + "3." + portIndex,
-                     (Map) getStatusMap("avctResponding", null, status));
+                     getStatusMap("avctResponding", null, status));
    }
 
    private void addSpcTarget(ConnectionStatus cs, Map connMap, Map spcInfo)
@@ -332,7 +332,7 @@ public class dsrPluginFaultManagementInterface implements FaultManagementInterfa
       // The second level is the power outlet, addressed by the cascade value. Example: port 102,
       // cascade 4 gives "avctRoot|2,avctSpc,3.2|4,avctPower,4".
       connMap.put("avctRoot|" + cs.getPort()%100 + "," + getSpcConnectionType(spcInfo, portIndex) + "," + "3." + portIndex + "|" + cs.getCascade() +
-                  "," + "avctPower" + "," + cs.getCascade(), (Map) getStatusMap("avctResponding", null, status));
+                  "," + "avctPower" + "," + cs.getCascade(), getStatusMap("avctResponding", null, status));
    }
 
    /**

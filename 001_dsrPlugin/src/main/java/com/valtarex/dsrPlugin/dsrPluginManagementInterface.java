@@ -50,7 +50,6 @@ public class dsrPluginManagementInterface implements NmmManagementInterface,
 	 */
 	public Map start() throws DSViewException
 	{
-           dsrPlugAddOn m_addOnIface = this.m_addOnIface;
 	   // Start fails at once when no DSView interface is available, and the status stays inactive.
 	   if (m_addOnIface.getDSViewInterface() == null)
            {

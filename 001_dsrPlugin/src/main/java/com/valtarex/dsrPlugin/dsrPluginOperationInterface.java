@@ -118,8 +118,8 @@ public class dsrPluginOperationInterface implements OperationInterface,
 				Iterator<UnitConnection> iter = conns.iterator();
 				while (iter.hasNext()) {
 					UnitConnection uc = iter.next();
-					// connection types 4 and 11 are power connections
-					if(uc.getType() == 4 || uc.getType() == 11) {
+					// SPC and PMD connections are power connections
+					if(uc.getType() == UnitConnection.TYPE_SPC || uc.getType() == UnitConnection.TYPE_PMD) {
 						if (szOperationId.equals("avctDataMonitoring"))
 							return true;
 
@@ -128,8 +128,7 @@ public class dsrPluginOperationInterface implements OperationInterface,
 								|| szOperationId.equals("avctPowerCycle")
 								|| szOperationId.equals("avctPowerLock")
 								|| szOperationId.equals("avctPowerUnlock")) {
-							boolean canPwr=unit.targetCanSwitchPower();
-							return canPwr;
+							return unit.targetCanSwitchPower();
 						}
 
 						return false;
@@ -174,7 +173,7 @@ public class dsrPluginOperationInterface implements OperationInterface,
 
 		String szClassification = (String) controllerMap
 				.get("AvctClassification");
-		ArrayList szCategory = (ArrayList) controllerMap
+		ArrayList category = (ArrayList) controllerMap
 				.get("AvctCategory");
 
 		// The classification is checked first because the equals calls below would otherwise fail
@@ -191,7 +190,7 @@ public class dsrPluginOperationInterface implements OperationInterface,
 						.getNmm().getFeatureInterface("Power");
 
 				if (szClassification.equals("avctUnit")
-						&& szCategory.contains("avctCategoryAppliance")) {
+						&& category.contains("avctCategoryAppliance")) {
 					if (szOperationId.equals("avctReboot")) {
 
 						cfi.performOperation(unit, "Reboot", null);
@@ -205,7 +204,7 @@ public class dsrPluginOperationInterface implements OperationInterface,
 					}
 
 				} else if (szClassification.equals("avctUnit")
-						&& szCategory.contains("avctCategoryCascadeDevice")) {// cascade
+						&& category.contains("avctCategoryCascadeDevice")) {// cascade
 					// to
 					// power
 					// management

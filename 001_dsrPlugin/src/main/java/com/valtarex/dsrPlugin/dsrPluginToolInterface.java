@@ -89,8 +89,7 @@ public class dsrPluginToolInterface implements com.valtarex.dsview.external.nmma
 				X509Certificate x509SystemDSViewCert = certHelper.getDSViewCertificate(unitOid);
 				PrivateKey dsviewSystemPrivateKey = certHelper.getDSViewPrivateKey(unitOid);
 				key = new Adsap2Key(ipAddress, dsviewSystemPrivateKey, x509SystemDSViewCert, PluginAsmpConnection.getApplianceCert(applianceInfo));
-	        	Object objFromPool = Adsap2ConnectionPool.getInstance().borrowObject(key);
-	        	a2c = (Adsap2Client)objFromPool;	
+	        	a2c = (Adsap2Client)Adsap2ConnectionPool.getInstance().borrowObject(key);	
 	        	/* Validate the this certificate using ADSAP */
 	        	Adsap2PreauthorizeReply reply = a2c.preAuthorize(cert);
 	        	int nStatus = reply.getStatus();
@@ -204,7 +203,7 @@ public class dsrPluginToolInterface implements com.valtarex.dsview.external.nmma
 		        // The connection is closed here and again in the finally block; the second close
 		        // has its errors ignored.
 		        conn.closeConnection();
-	        }catch(Exception ignore)
+	        }catch(Exception ex)
 	        {
 	            // If the NMM lookup, the connection or the encryption query fails, every channel
 	            // falls back to port 2068, with KM and video marked encrypted and virtual media
@@ -217,7 +216,7 @@ public class dsrPluginToolInterface implements com.valtarex.dsview.external.nmma
                 
 			    channelVM.put("avctSessionChannelPort", new Integer(2068));
 			    channelVM.put("avctSessionChannelEncrypted", Boolean.FALSE);
-                Trace.logError("dsrPluginToolInterface:performToolSetup", "Failed To Get Encryption States - setting TRUE", ignore);
+                Trace.logError("dsrPluginToolInterface:performToolSetup", "Failed To Get Encryption States - setting TRUE", ex);
 	        }
 	        finally
 	        {
@@ -340,10 +339,10 @@ public class dsrPluginToolInterface implements com.valtarex.dsview.external.nmma
         Iterator<UnitConnection> iter    = unitConnections.iterator();
         while(iter.hasNext())
         {
-            UnitConnection uc = (UnitConnection)iter.next();
-            // Only a user side mapping of type 1 counts as the KVM connection, and the first one
+            UnitConnection uc = iter.next();
+            // Only a user side KVM mapping counts as the KVM connection, and the first one
             // found is used; without one the certificate cannot be built and setup fails.
-            if(uc.getType() == 1)
+            if(uc.getType() == UnitConnection.TYPE_KVM)
             {
                 targetConnection = uc;
                 break;
@@ -367,7 +366,7 @@ public class dsrPluginToolInterface implements com.valtarex.dsview.external.nmma
             unitConnections = cu.getUserSideUnitMappings();        
             if(cu != null && !unitConnections.isEmpty())
             {
-                UnitConnection unitSideConnection = (UnitConnection)unitConnections.get(0);
+                UnitConnection unitSideConnection = unitConnections.get(0);
                 connectionPath = new ConnectionPath(unitSideConnection, targetConnection);
 
             }         
@@ -376,10 +375,10 @@ public class dsrPluginToolInterface implements com.valtarex.dsview.external.nmma
         /* Add the connection 'path' */
         String szId;
         int nIdx = 128;
-        Iterator iter1 = connectionPath.iterator();
-        while(iter1.hasNext())
+        Iterator pathIter = connectionPath.iterator();
+        while(pathIter.hasNext())
         {
-            UnitConnection uc = (UnitConnection)iter1.next();
+            UnitConnection uc = (UnitConnection)pathIter.next();
             
             if(!uc.isConnectionIdNull())
             {
@@ -428,11 +427,11 @@ public class dsrPluginToolInterface implements com.valtarex.dsview.external.nmma
 	private java.util.List getApplianceTools()
 	{
         ArrayList toolList = new ArrayList();
-        java.util.HashMap toolInfo1 = new java.util.HashMap();
-	    toolInfo1.put("AvctClassification", "avctNmmToolData");		   
-	    toolInfo1.put("avctToolRedirect", new com.valtarex.dsview.external.nmmapi.redirection.DeckRedirection("managePowerDevicesTool"));		            		         
-        toolInfo1.put("avctTool", "managePowerDevicesTool");
-        toolList.add(toolInfo1);		
+        java.util.HashMap toolInfo = new java.util.HashMap();
+	    toolInfo.put("AvctClassification", "avctNmmToolData");		   
+	    toolInfo.put("avctToolRedirect", new com.valtarex.dsview.external.nmmapi.redirection.DeckRedirection("managePowerDevicesTool"));		            		         
+        toolInfo.put("avctTool", "managePowerDevicesTool");
+        toolList.add(toolInfo);		
 		return toolList;
  	}
 	private java.util.List getTargetTools(java.util.Map applianceInfo, java.util.Map targetInfo)
@@ -493,7 +492,7 @@ public class dsrPluginToolInterface implements com.valtarex.dsview.external.nmma
 				// A channel counts as encrypted when any row of its table has the value "enabled";
 				// a missing table counts as not encrypted.
 				Boolean bIsEncrypted = mapEncryptionLevels.containsValue("enabled") ? Boolean.TRUE : Boolean.FALSE;
-				mapEncryptionLevelsByChannel.put("video", (Object)bIsEncrypted);
+				mapEncryptionLevelsByChannel.put("video", bIsEncrypted);
 			}
 			else
 			{
@@ -505,7 +504,7 @@ public class dsrPluginToolInterface implements com.valtarex.dsview.external.nmma
 			if (mapEncryptionLevels != null)
 			{
 				Boolean bIsEncrypted = mapEncryptionLevels.containsValue("enabled") ? Boolean.TRUE :  Boolean.FALSE;
-				mapEncryptionLevelsByChannel.put("virtualMedia", (Object)bIsEncrypted);
+				mapEncryptionLevelsByChannel.put("virtualMedia", bIsEncrypted);
 			}
 			else
 			{
