@@ -101,9 +101,9 @@ public class AccessVMController extends BaseController
                 ArrayList colContents = (ArrayList) mapListData.get(mibIdx);
                 // Each source row must hold at least eight columns; a shorter row throws outside
                 // any catch and aborts population.
-                String portNum = colContents.get(3).toString();
-                String channel = colContents.get(4).toString();
-                String rip = colContents.get(0).toString();
+                String portNum = colContents.get(PORT).toString();
+                String channel = colContents.get(CHAN).toString();
+                String rip = colContents.get(RIP).toString();
                 String name = " ";
                 // Name lookup failures are swallowed, so the row still appears with a blank name.
                 try
@@ -168,13 +168,13 @@ public class AccessVMController extends BaseController
     {
         ControllerData cd = getControllerData();
         FormData fd = cd.getCardForm();
-        Collection selectedTraps = fd.getPropertyValues("vmRipList");
+        Collection selectedRows = fd.getPropertyValues("vmRipList");
         PluginAsmpConnection conn = new PluginAsmpConnection();
                        
         try
         {                
             conn.openConnection(cd.getControllerEntityMap());
-            Iterator iter = selectedTraps.iterator();
+            Iterator iter = selectedRows.iterator();
             while (iter.hasNext())
             {
                 String index = (String)(iter.next());

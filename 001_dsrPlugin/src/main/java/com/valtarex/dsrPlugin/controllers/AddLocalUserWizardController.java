@@ -125,20 +125,20 @@ public class AddLocalUserWizardController extends BaseController
                 String serverName = (String)alValues.get(0);
                 byte [] accessList = (byte[])alValues.get(3);
 
-                ArrayList<String> ia = new ArrayList<String>();
+                ArrayList<String> indexParts = new ArrayList<String>();
                 // SPC rows fill name and socket indices; the KVM-only slots hold "dummy" so the
                 // index layout stays fixed at eight entries.
-                ia.add( "SPC" );
-                ia.add( (String)(alValues.get(0)));     // name
+                indexParts.add( "SPC" );
+                indexParts.add( (String)(alValues.get(0)));     // name
                 // Columns 1 and 2 must be Long values, otherwise the cast throws and ends this
                 // table's loop.
-                ia.add( ((Long)(alValues.get(1))).toString() );    // DI
-                ia.add( ((Long)(alValues.get(2))).toString() );    // SI 
-                ia.add( "dummy" );         // Rip
-                ia.add( "dummy" );           // Channel
-                ia.add( "dummy" );           // Server Label
-                ia.add( key );
-                IndexHelperSpcKvmDeviceI indexHelperSpcSocketI = new IndexHelperSpcKvmDeviceI(ia);
+                indexParts.add( ((Long)(alValues.get(1))).toString() );    // DI
+                indexParts.add( ((Long)(alValues.get(2))).toString() );    // SI 
+                indexParts.add( "dummy" );         // Rip
+                indexParts.add( "dummy" );           // Channel
+                indexParts.add( "dummy" );           // Server Label
+                indexParts.add( key );
+                IndexHelperSpcKvmDeviceI indexHelperSpcSocketI = new IndexHelperSpcKvmDeviceI(indexParts);
                 String newIndex = indexHelperSpcSocketI.getIndexString();
                 // A repeated combined index overwrites the earlier server name.
                 hmAccessList.put(newIndex, serverName);
@@ -169,17 +169,17 @@ public class AddLocalUserWizardController extends BaseController
                 byte [] accessList = (byte[])alValues.get(4);
 
                 // KVM rows fill RIP, channel and label slots; the SPC-only slots hold "dummy".
-                ArrayList<String> ia = new ArrayList<String>();
-                ia.add( "KVM" );
-                ia.add( "dummy" );     // Name
-                ia.add( "dummy" );    // DI
-                ia.add( "dummy" );    // SI 
+                ArrayList<String> indexParts = new ArrayList<String>();
+                indexParts.add( "KVM" );
+                indexParts.add( "dummy" );     // Name
+                indexParts.add( "dummy" );    // DI
+                indexParts.add( "dummy" );    // SI 
                 // Column 1 must be a Long and column 2 a String, matching the casts here.
-                ia.add( (String)((Long)alValues.get(1)).toString() );
-                ia.add( (String)alValues.get(2) );
-                ia.add( ((Long)(alValues.get(3))).toString() );
-                ia.add( key );
-                IndexHelperSpcKvmDeviceI indexHelperKvmI = new IndexHelperSpcKvmDeviceI(ia);
+                indexParts.add( ((Long)alValues.get(1)).toString() );
+                indexParts.add( (String)alValues.get(2) );
+                indexParts.add( ((Long)(alValues.get(3))).toString() );
+                indexParts.add( key );
+                IndexHelperSpcKvmDeviceI indexHelperKvmI = new IndexHelperSpcKvmDeviceI(indexParts);
                 String newIndex = indexHelperKvmI.getIndexString();
                 hmAccessList.put(newIndex, serverName);
             }
@@ -337,8 +337,8 @@ public class AddLocalUserWizardController extends BaseController
         boolean bSuccess = false;
         ControllerData cd = getControllerData();
         FormData      fd = cd.getCardForm();
-        String username = (String)cd.getDeckForm().getPropertyValue("userName");
-        List selected = (List)fd.getPropertyValues(ACCESS_MEMBERSHIP);
+        String username = cd.getDeckForm().getPropertyValue("userName");
+        List selected = fd.getPropertyValues(ACCESS_MEMBERSHIP);
 
         try
         {

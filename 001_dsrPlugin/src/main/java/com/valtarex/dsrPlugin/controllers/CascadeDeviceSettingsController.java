@@ -34,9 +34,9 @@ public class CascadeDeviceSettingsController extends BaseController
 			
 			try
 			{
-				Unit kvmCascadeDeviceUnit = new Unit(cd.getControllerEntityMap());
+				Unit unit = new Unit(cd.getControllerEntityMap());
 				Unit cu = PushPullHelper.getKvmCascadeUnit(
-						kvmCascadeDeviceUnit, port, ripID);
+						unit, port, ripID);
 				
 				if (cu != null && cu.getName() != null) 
 				{

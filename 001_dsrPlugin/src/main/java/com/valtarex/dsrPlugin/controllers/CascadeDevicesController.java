@@ -81,12 +81,12 @@ public class CascadeDevicesController extends BaseController {
 					colContents.set(RIP, "   ");
 				}
 
-				Unit kvmCascadeDeviceUnit = null;
+				Unit unit = null;
 				Unit cu = null;
 				try {
-					kvmCascadeDeviceUnit = new Unit(cd.getControllerEntityMap());
+					unit = new Unit(cd.getControllerEntityMap());
 					cu = PushPullHelper.getKvmCascadeUnit(
-							kvmCascadeDeviceUnit, portNum, ripID);
+							unit, portNum, ripID);
 
 					if (cu == null) {
 						colContents.set(DB_NAME, " ");
@@ -150,8 +150,8 @@ public class CascadeDevicesController extends BaseController {
 
 		NmmAsmpConnection conn = new NmmAsmpConnection();
 		try {
-			Unit kvmCascadeDeviceUnit = new Unit(cd.getControllerEntityMap());
-			conn.openConnection(kvmCascadeDeviceUnit);
+			Unit unit = new Unit(cd.getControllerEntityMap());
+			conn.openConnection(unit);
 			Iterator iter = selectedItems.iterator();
 			while (iter.hasNext()) {
 				IndexHelperPRCI idx = new IndexHelperPRCI((String) iter.next());
@@ -163,7 +163,7 @@ public class CascadeDevicesController extends BaseController {
 							.getRip());
 
 					Unit cu = PushPullHelper.getKvmCascadeUnit(
-							kvmCascadeDeviceUnit, idx.getPort(), ripID);
+							unit, idx.getPort(), ripID);
 					
 					// Devices without a non-empty database name are skipped, so a blank name is
 					// never pushed.
@@ -205,8 +205,8 @@ public class CascadeDevicesController extends BaseController {
 
 		NmmAsmpConnection conn = new NmmAsmpConnection();
 		try {
-			Unit kvmCascadeDeviceUnit = new Unit(cd.getControllerEntityMap());
-			conn.openConnection(kvmCascadeDeviceUnit);
+			Unit unit = new Unit(cd.getControllerEntityMap());
+			conn.openConnection(unit);
 			Iterator iter = selectedItems.iterator();
 			while (iter.hasNext()) {
 				IndexHelperPRCI idx = new IndexHelperPRCI((String) iter.next());
@@ -218,7 +218,7 @@ public class CascadeDevicesController extends BaseController {
 					String ripID = (idx.getRip().equals("---") || idx.getRip().trim().equals("") ? "" : idx
 							.getRip());
 					Unit cu = PushPullHelper.getKvmCascadeUnit(
-							kvmCascadeDeviceUnit, idx.getPort(), ripID);
+							unit, idx.getPort(), ripID);
 					if (cu != null) {
 						// The pulled name updates only the database unit; the form list is not
 						// refreshed here.

@@ -334,12 +334,12 @@ public class ExitMacroSettingsController extends BaseController {
                         keystrokes.add(value + ":" + SZ_BREAK);
                     break;
                 case DELAY:
-                    String value2;
+                    String delayValue;
                     if (macro[i+1] < 0)
-                        value2 = new Integer(256 + macro[i+1]).toString();
+                        delayValue = new Integer(256 + macro[i+1]).toString();
                     else
-                        value2 = new Byte(macro[i+1]).toString();
-                    keystrokes.add(SZ_USB_DELAY + ":" + value2);
+                        delayValue = new Byte(macro[i+1]).toString();
+                    keystrokes.add(SZ_USB_DELAY + ":" + delayValue);
                     break;
                 // For ordinary keys only the make byte yields an entry, shown as ":2". The break
                 // byte is dropped, which reverses the two-pair expansion in encodeMacro.
@@ -381,11 +381,11 @@ public class ExitMacroSettingsController extends BaseController {
         while (st.hasMoreTokens()) {
             String[] sta = st.nextToken().split(":");
             // convert sta[0] and sta[1] to forms which can be stored in exitmacro mib var
-            if (sta[0].compareTo("3") == 0) {
+            if (sta[0].compareTo(SZ_USB_DELAY) == 0) {
                 buff[nIdx++] = (byte)(new Integer(sta[1]).intValue());
                 buff[nIdx++] = DELAY_SHIFTED;
             }
-            else if (sta[1].compareTo("2") == 0) {
+            else if (sta[1].compareTo(SZ_MKBK) == 0) {
                     // a key event - make an additional entry
                 buff[nIdx++] = (byte)(new Integer(sta[0]).intValue());
                 buff[nIdx++] = KEY_MAKE;

@@ -125,7 +125,7 @@ public class IOModulesController extends BaseController {
     // Reports the localized upgrading text while the upgrade status equals the in-progress symbol;
     // otherwise the stored status is returned unchanged.
     private String getStatus(String szUpgrading, String szInprogress, ArrayList colContents) {
-        String szStatus = colContents.get(1).toString();
+        String szStatus = colContents.get(STATUS).toString();
         
         // UPGRADESTATUS - index 11
         String szUpgradeStatus = colContents.get(UPGRADESTATUS).toString();

@@ -38,7 +38,7 @@ public class IomOscarSettingsController extends BaseController
     {
         ControllerData cd = getControllerData();
         FormData fd = cd.getCardForm();
-        String unitType = (String) ((Map<String, Object>) cd.getTargetEntityMap()).get("AvctType");
+        String unitType = (String) cd.getTargetEntityMap().get("AvctType");
         
         // DSR1024 units get a separate card and skip the MIB read entirely; the match ignores
         // case. A null AvctType throws here, before the try block.
@@ -60,7 +60,7 @@ public class IomOscarSettingsController extends BaseController
             newMap.put(key, trans);
         }
 
-        ((Map<String, Object>) fd.getPropertyOptionsMap("defaultPreemptionLevelPrompt")).putAll(newMap);
+        fd.getPropertyOptionsMap("defaultPreemptionLevelPrompt").putAll(newMap);
         
         PanelDefinition panel = PanelDefinition.getPanelDefinition(cd.getDeckId());
 

@@ -33,10 +33,10 @@ public class KVMTargetDeviceSettingsController extends BaseController
 		
 		ControllerData cd = getControllerData();
 		FormData fd = cd.getCardForm();
-		String appName = (String) fd.getPropertyValue("nameInAppliance");
-		String port = (String) fd.getPropertyValue("port");
-		String rip = (String) fd.getPropertyValue("ioModule");	
-		// Unlike the casts above it, a missing channel value throws NullPointerException here,
+		String appName = fd.getPropertyValue("nameInAppliance");
+		String port = fd.getPropertyValue("port");
+		String rip = fd.getPropertyValue("ioModule");	
+		// Unlike the reads above it, a missing channel value throws NullPointerException here,
 		// outside the try block.
 		String channel = fd.getPropertyValue("channel").toString();
 		

@@ -49,8 +49,8 @@ public class KVMTargetDevicesController extends BaseController
 
 		String deckID = cd.getDeckId();
 		String cardID = cd.getCardId();
-		String ipAddress = (String) ((Map<String, Object>) cd.getControllerEntityMap()).get("AvctAddress");
-		String szApplianceName = (String) ((Map<String, Object>) cd.getControllerEntityMap()).get("AvctName");
+		String ipAddress = (String) cd.getControllerEntityMap().get("AvctAddress");
+		String szApplianceName = (String) cd.getControllerEntityMap().get("AvctName");
 		
 		// The table is rebuilt only when this card is showing in its own deck.
 		if(deckID.equals(KVMTargetDevicesController.FORMID) && cardID.equals(KVMTargetDevicesController.FORMID))

@@ -69,7 +69,7 @@ public class LocalUserAccessController extends BaseController
     /**
      * Returns "" when the MIB read fails, after the exception has gone to handleException.
      */
-    private String getUserAccessLevel(Map entetyMap, String userIndex)
+    private String getUserAccessLevel(Map entityMap, String userIndex)
     {
         Trace.logInfo(TRACE_CONTEXT, "Entered method: getUserAccessLevel");
 
@@ -83,7 +83,7 @@ public class LocalUserAccessController extends BaseController
 
         try
         {
-            Map data = PluginAsmpHelper.getMibData(entetyMap, mibVars);
+            Map data = PluginAsmpHelper.getMibData(entityMap, mibVars);
             accessLevel = (String) data.get(key);
         }
         catch (Exception ex)
@@ -143,11 +143,11 @@ public class LocalUserAccessController extends BaseController
 				byte[] accessList = (byte[]) alValues.get(3);		
 				
 	            // Setup index
-	            ArrayList<String> ia = new ArrayList<String> ();
-	            // The order of ia is the positional layout IndexHelperSpcKvmDeviceI expects; the
+	            ArrayList<String> indexParts = new ArrayList<String> ();
+	            // The order of indexParts is the positional layout IndexHelperSpcKvmDeviceI expects; the
 	            // SPC entry carries name, device and socket, with placeholders for the KVM-only
 	            // slots.
-	            ia.add("SPC");
+	            indexParts.add("SPC");
 	        	// Retrieve applicance from unit to be used to determine unit connection 
 	        	UnitConnection uc = unit.getTargetSideUnitMapping(SPC_PORT + spcIndex);
 	        	// Retrieve spc cascade unit
@@ -166,17 +166,17 @@ public class LocalUserAccessController extends BaseController
 	        	}				
 	        	
 				// Add spcIndex and socketName
-	        	ia.add(deviceName);	        	
-	        	ia.add(spcIndex);
-	        	ia.add(socketIndex);
+	        	indexParts.add(deviceName);	        	
+	        	indexParts.add(spcIndex);
+	        	indexParts.add(socketIndex);
 	        	
 	        	// Add dummy parameters not required for these devices.
-	        	ia.add("dummy");
-	        	ia.add("dummy");
-	        	ia.add("dummy");
-	        	ia.add(key);
+	        	indexParts.add("dummy");
+	        	indexParts.add("dummy");
+	        	indexParts.add("dummy");
+	        	indexParts.add(key);
 	        	
-	        	IndexHelperSpcKvmDeviceI indexHelperSpcSocketI = new IndexHelperSpcKvmDeviceI(ia);
+	        	IndexHelperSpcKvmDeviceI indexHelperSpcSocketI = new IndexHelperSpcKvmDeviceI(indexParts);
 	        	String newIndex = indexHelperSpcSocketI.getIndexString();
 	    		
 	    		// Deduplication is by display name: a later socket or target with the same name is
@@ -233,25 +233,25 @@ public class LocalUserAccessController extends BaseController
 				// Alter name to match dsview requirements.			
 				String targetName = (String) alValues.get(0);
 				String targetNumber = ((Long) alValues.get(1)).toString();
-				String targetRidId = (String) alValues.get(2);
+				String targetRipId = (String) alValues.get(2);
 				String targetSwitchChannel = ((Long) alValues.get(3)).toString();
 				
 	            // Setup index
-	            ArrayList<String> ia = new ArrayList<String> ();
+	            ArrayList<String> indexParts = new ArrayList<String> ();
 	            // The KVM entry puts placeholders in the SPC slots, mirroring the SPC layout
 	            // above.
-	            ia.add("KVM");
+	            indexParts.add("KVM");
 	        	
 	        	// Add dummy parameters not required for these devices.
-	            ia.add("dummy");
-	            ia.add("dummy");
-	        	ia.add("dummy");
-	           	ia.add(targetNumber);
-	        	ia.add(targetRidId);	
-	        	ia.add(targetSwitchChannel);
-	        	ia.add(key);
+	            indexParts.add("dummy");
+	            indexParts.add("dummy");
+	        	indexParts.add("dummy");
+	           	indexParts.add(targetNumber);
+	        	indexParts.add(targetRipId);	
+	        	indexParts.add(targetSwitchChannel);
+	        	indexParts.add(key);
 	        	
-	        	Unit tu = PushPullHelper.getKvmTargetUnit(unit, targetRidId, targetSwitchChannel);															
+	        	Unit tu = PushPullHelper.getKvmTargetUnit(unit, targetRipId, targetSwitchChannel);															
 	        	
 	        	try
 	        	{
@@ -263,7 +263,7 @@ public class LocalUserAccessController extends BaseController
 	        		targetName = serverName;	        		
 	        	}					        					
 				
-	        	IndexHelperSpcKvmDeviceI indexHelperKvmI = new IndexHelperSpcKvmDeviceI(ia);	        	
+	        	IndexHelperSpcKvmDeviceI indexHelperKvmI = new IndexHelperSpcKvmDeviceI(indexParts);	        	
 	        	
 	        	String newIndex = indexHelperKvmI.getIndexString();
 	        	

@@ -49,7 +49,7 @@ public class NetworkSettingsController extends BaseController
 
         ControllerData cd = getControllerData();
         FormData fd = cd.getCardForm();
-        String szDhcp = (String) fd.getPropertyValue("DHCPPrompt");
+        String szDhcp = fd.getPropertyValue("DHCPPrompt");
         Map targetMap = cd.getTargetEntityMap();
 		// Extended properties may be absent on the unit; a fresh map lets the DHCP value still be
 		// recorded and saved.
