@@ -121,8 +121,8 @@ public class PowerDeviceSegmentsController extends BaseController
                                 // wrong column.
                                 Integer nCurrent = Integer.parseInt(lColumnContents.get(CURRENT).toString());
                                 // The current comes in hundredths, so 1234 becomes "12.34".
-                                float nLoad = (float) nCurrent.floatValue() / (float) 100.0;
-                                String szCurrent = "" + nLoad;
+                                float nAmps = nCurrent.floatValue() / (float) 100.0;
+                                String szCurrent = "" + nAmps;
                                 lColumnContents.set(CURRENT, szCurrent);
 
                             }

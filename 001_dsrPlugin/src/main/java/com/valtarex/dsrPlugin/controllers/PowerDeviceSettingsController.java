@@ -101,7 +101,7 @@ public class PowerDeviceSettingsController extends BaseController
             try
             {
                 Integer nTotalLoad = Integer.parseInt(fd.getPropertyValue("totalLoad").toString());
-                float nLoad = (float)nTotalLoad.floatValue()/(float)100.0;
+                float nLoad = nTotalLoad.floatValue()/(float)100.0;
                 String szTotalLoad = ""+nLoad;
                 fd.setPropertyValue("totalLoad", szTotalLoad);            
             }
@@ -115,22 +115,22 @@ public class PowerDeviceSettingsController extends BaseController
                 // The four current values share one try block. If one parse fails, the values
                 // after it keep their raw hundredths.
                 Integer nCurrent = Integer.parseInt(fd.getPropertyValue("current").toString());
-                float nAmps = (float)nCurrent.floatValue()/(float)100.0;
+                float nAmps = nCurrent.floatValue()/(float)100.0;
                 String szCurrent = ""+nAmps;
                 fd.setPropertyValue("current", szCurrent);            
 
                 Integer nCurrentMin = Integer.parseInt(fd.getPropertyValue("currentMin").toString());
-                float nAmpsMin = (float)nCurrentMin.floatValue()/(float)100.0;
+                float nAmpsMin = nCurrentMin.floatValue()/(float)100.0;
                 String szCurrentMin = ""+nAmpsMin;
                 fd.setPropertyValue("currentMin", szCurrentMin);            
 
                 Integer nCurrentMax = Integer.parseInt(fd.getPropertyValue("currentMax").toString());
-                float nAmpsMax = (float)nCurrentMax.floatValue()/(float)100.0;
+                float nAmpsMax = nCurrentMax.floatValue()/(float)100.0;
                 String szCurrentMax = ""+nAmpsMax;
                 fd.setPropertyValue("currentMax", szCurrentMax);            
 
                 Integer nCurrentAvg = Integer.parseInt(fd.getPropertyValue("currentAvg").toString());
-                float nAmpsAvg = (float)nCurrentAvg.floatValue()/(float)100.0;
+                float nAmpsAvg = nCurrentAvg.floatValue()/(float)100.0;
                 String szCurrentAvg = ""+nAmpsAvg;
                 fd.setPropertyValue("currentAvg", szCurrentAvg);            
             }
@@ -160,8 +160,8 @@ public class PowerDeviceSettingsController extends BaseController
             if (szVersion == null || szVersion.length() == 0 || szVersion.contains("---"))
                 hidePrompt(fd, "version");
 
-            String szTotalLoa = fd.getPropertyValue("totalLoad").toString();
-            if (szTotalLoa == null || szTotalLoa.length() == 0 || szTotalLoa.contains("---"))
+            String szTotalLoad = fd.getPropertyValue("totalLoad").toString();
+            if (szTotalLoad == null || szTotalLoad.length() == 0 || szTotalLoad.contains("---"))
                 hidePrompt(fd, "totalLoad");
 
             String szTotalLoadMin = fd.getPropertyValue("totalLoadMin").toString();

@@ -134,8 +134,8 @@ public class PowerDeviceSocketSettingsController extends BaseController
 			hidePrompt(fd, "power");
 		}
 
-		String szControStatus = (fd.getPropertyValue("controlStatus")).toString();
-		if(szControStatus == null || szControStatus.length()==0 || szControStatus.contains("---"))
+		String szControlStatus = (fd.getPropertyValue("controlStatus")).toString();
+		if(szControlStatus == null || szControlStatus.length()==0 || szControlStatus.contains("---"))
 		{
 			hidePrompt(fd, "controlStatus");
 		}

@@ -264,7 +264,7 @@ public class PowerDevicesController extends BaseController
     	ControllerData cd = getControllerData();
     	FormData fd = cd.getCardForm();
         // Each selected value is a row index, which is turned into a connection ID with SPC_PORT.
-        Collection selectedItems = (Collection)fd.getPropertyValues("powerDevicesList");
+        Collection selectedItems = fd.getPropertyValues("powerDevicesList");
     	NmmAsmpConnection conn = new NmmAsmpConnection();
 
     	try
@@ -320,7 +320,7 @@ public class PowerDevicesController extends BaseController
     {
     	ControllerData cd = getControllerData();
     	FormData fd = cd.getCardForm();
-        Collection selectedItems = (Collection)fd.getPropertyValues("powerDevicesList");
+        Collection selectedItems = fd.getPropertyValues("powerDevicesList");
     	NmmAsmpConnection conn = new NmmAsmpConnection();
         	try
         	{

@@ -38,7 +38,7 @@ public class SessionSettingsController extends BaseController {
 	public static final int RIP = 11;
 
 	/**
-	 * This static field is shadowed by the local m_szIndex declared in populateCard.
+	 * Not read: populateCard takes the session index from the target resource list.
 	 */
 	private static String m_szIndex="0";
 	
@@ -64,14 +64,14 @@ public class SessionSettingsController extends BaseController {
         List indices = cd.getTargetResourceList();
         // The first entry of the target resource list is taken as this session's index. An empty
         // list throws here.
-        String m_szIndex=(String)indices.get(TARGET_DEVICE);
+        String szIndex=(String)indices.get(TARGET_DEVICE);
         
 		if(deckID.equals("activeSessionSettings") && cardID.equals("activeSessionSettings"))
 		{
-		    String strTemp = fd.getPropertyValue("duration");
+		    String szDurationSeconds = fd.getPropertyValue("duration");
 		    // Duration must be numeric text. Null or non-numeric text throws
 		    // NumberFormatException, which this method does not catch.
-		    long durationValue = Long.parseLong(strTemp);
+		    long durationValue = Long.parseLong(szDurationSeconds);
 			// Duration is shown as hours, minutes and seconds. The hour field takes at least two
 			// digits and may take more, e.g. 100:05:09.
 			String szPattern="{0,number,#00}:{1,number,00}:{2,number,00}";
@@ -106,8 +106,8 @@ public class SessionSettingsController extends BaseController {
 			
 			//-------------------------------------------------------------------------------------------------------
 			// Get Owner index
-			String szOwn=fd.getPropertyValue("owner");
-			long nOwner=Long.parseLong(szOwn);
+			String szOwnerIndex=fd.getPropertyValue("owner");
+			long nOwner=Long.parseLong(szOwnerIndex);
 			
 			String szUser=fd.getPropertyValue("user");
 			String szOwner=" ";
@@ -116,12 +116,12 @@ public class SessionSettingsController extends BaseController {
 			// session's own index, this session's user is the owner.
 			if(nOwner >=0)
 			{
-				if(Long.parseLong(m_szIndex)==nOwner)
+				if(Long.parseLong(szIndex)==nOwner)
 					szOwner=szUser;
 				else
 				{
 					// get owner data
-					tempOwner = findUser(cd.getControllerEntityMap(), szOwn);
+					tempOwner = findUser(cd.getControllerEntityMap(), szOwnerIndex);
 					// If no session row matches the owner index, or the lookup failed, the owner
 					// is shown as a blank.
 					if(tempOwner != null)
@@ -149,7 +149,7 @@ public class SessionSettingsController extends BaseController {
 	private String findUser(Map entityMap, String userIndex)
 	{
 		String szUser=null;
-		ArrayList ia;
+		ArrayList alUserRow;
 		String keyTarget;
 		Integer index;
 		   
@@ -171,11 +171,11 @@ public class SessionSettingsController extends BaseController {
 				keyTarget=(String) i.next();
 				ArrayList alValues= (ArrayList)tmUsers.get(keyTarget);
 			
-			    ia = new ArrayList();
-			    ia.add(alValues.get(0).toString());
-			    ia.add(keyTarget); // Session index
-			    szUser=(String) ia.get(0);
-			    index=Integer.parseInt(ia.get(1).toString());
+			    alUserRow = new ArrayList();
+			    alUserRow.add(alValues.get(0).toString());
+			    alUserRow.add(keyTarget); // Session index
+			    szUser=(String) alUserRow.get(0);
+			    index=Integer.parseInt(alUserRow.get(1).toString());
 			    
 				if(Integer.parseInt(userIndex)==index.intValue()){
 					return szUser;

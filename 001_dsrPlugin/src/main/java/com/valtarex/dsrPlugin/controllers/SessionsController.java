@@ -75,9 +75,9 @@ public class SessionsController extends BaseController {
 		        ArrayList colContents = (ArrayList)mapListData.get(mibIdx);
 				ArrayList newColumns=new ArrayList();
 				
-				// Columns are read by position. Index 1 must hold a Long duration, 7 the lock
-				// status and 9 a Long owner index.
-				Long durationValue=(Long)colContents.get(1);
+				// Columns are read by position. DURATION must hold a Long duration, LOCKSTATUS the lock
+				// status and OWNER a Long owner index.
+				Long durationValue=(Long)colContents.get(DURATION);
 				String szPattern="{0,number,#00}:{1,number,00}:{2,number,00}";
 				String szDuration=Utils.generateDuration(durationValue,szPattern);
 
@@ -85,7 +85,7 @@ public class SessionsController extends BaseController {
 				// Get LockStatus index
 
 				Integer LockStatusValue = new Integer(0);
-				String szLockStatusValue = colContents.get(7).toString();
+				String szLockStatusValue = colContents.get(LOCKSTATUS).toString();
 
 				ResourceHandler rh = ResourceHandler.getInstance();
 				String szLocked = rh.getResource("data.symbols.ActiveSessions.locked");
@@ -104,8 +104,8 @@ public class SessionsController extends BaseController {
 				// Get Owner index 
 				// if owner index matches index, then user is owner
 				// if user is changed, then you will not be able to find owner
-				Long nOwner=(Long)colContents.get(9);
-				String strUser=colContents.get(2).toString();
+				Long nOwner=(Long)colContents.get(OWNER);
+				String strUser=colContents.get(USER).toString();
 				String strOwner=" ";
 				
 				if(nOwner !=null){
@@ -123,15 +123,15 @@ public class SessionsController extends BaseController {
 							String szIndex=(String)iterOwner.next();
 							
 							ArrayList colOwner =(ArrayList)mapListData.get(szIndex);
-							Long tempDuration=(Long)colOwner.get(1);
+							Long tempDuration=(Long)colOwner.get(DURATION);
 							if(szIndex.equalsIgnoreCase(nOwner.toString())){
 							  if(ownerDuration==0){
-								strOwner=colOwner.get(2).toString();
+								strOwner=colOwner.get(USER).toString();
 								ownerDuration=tempDuration.longValue();
 							  }
 							  else{
 								if(ownerDuration > tempDuration.longValue()){
-								  strOwner=colOwner.get(2).toString();
+								  strOwner=colOwner.get(USER).toString();
 								  ownerDuration=tempDuration.longValue();
 								}
 							  }
