@@ -1,5 +1,6 @@
 package com.valtarex.dsrPlugin.helpers;
 
+import com.valtarex.dsrPlugin.nmms.model.Unit;
 import com.valtarex.dsview.external.nmmapi.DSViewException;
 import com.valtarex.dsview.external.nmmapi.DSViewInterface;
 import com.valtarex.dsview.external.nmmapi.NmmAddonContext;
@@ -74,7 +75,7 @@ public class DSViewCertHelper {
 		
 		// A null OID or -1 both mean "no unit". The filter is then left out and the query uses
 		// only the DSView classification.
-		if(unitOid != null && unitOid.longValue() != -1)
+		if(unitOid != null && unitOid.longValue() != Unit.OID_NULL)
 		{
 			Map queryAttributesMap = new HashMap();
 			queryAttributesMap.put("AvctOid", unitOid);

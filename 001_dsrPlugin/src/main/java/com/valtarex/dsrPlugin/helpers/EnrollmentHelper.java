@@ -75,7 +75,7 @@ public class EnrollmentHelper implements GlobalPropertiesInterface
         m_entityMap = entityMap;
         // Must come after m_unitOid is read above, or the helper would keep -1 instead of the
         // unit's OID.
-        entityMap.put( "AvctOid", new Long( -1 ) );
+        entityMap.put( "AvctOid", new Long( Unit.OID_NULL ) );
         m_unit = new Unit( entityMap );
         
         // m_glbProps is static, so every new helper resets it for all instances.
@@ -596,19 +596,19 @@ public class EnrollmentHelper implements GlobalPropertiesInterface
      */
     public X509Certificate getApplianceCert()
     {
-        X509Certificate temp = null;
+        X509Certificate applianceCert = null;
 
         if ((m_entityMap != null)
                 && (m_entityMap.containsKey("AvctUnitCertificate")))
         {
-            temp = (X509Certificate) m_entityMap
+            applianceCert = (X509Certificate) m_entityMap
                     .get("AvctUnitCertificate");
         } else
         {
-            temp = DSViewCertHelper.getGlobalDSViewApplianceCertificate();
+            applianceCert = DSViewCertHelper.getGlobalDSViewApplianceCertificate();
         }
 
-        return temp;
+        return applianceCert;
     }
 
     // GlobalPropertiesInterface

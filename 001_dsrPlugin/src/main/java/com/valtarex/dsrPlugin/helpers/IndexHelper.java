@@ -73,17 +73,17 @@ public class IndexHelper
             return null;
         }
 
-        StringBuffer temp = new StringBuffer();
+        StringBuffer sbIndex = new StringBuffer();
         
         Iterator iter = lhmIndex.keySet().iterator();
         while( iter.hasNext() )
         {
-            temp.append( lhmIndex.get( iter.next() ).toString() + delimiter );
+            sbIndex.append( lhmIndex.get( iter.next() ).toString() + delimiter );
         }
 
         // Removes only the trailing comma: values 1, 2, 3 give "1,2,3".
-        temp.deleteCharAt( temp.lastIndexOf( delimiter ) );
-        return temp.toString();
+        sbIndex.deleteCharAt( sbIndex.lastIndexOf( delimiter ) );
+        return sbIndex.toString();
     }
     
     public String toString()
@@ -93,6 +93,6 @@ public class IndexHelper
 
     public String getValue( String name )
     {
-        return (String)lhmIndex.get( name );
+        return lhmIndex.get( name );
     }
 }

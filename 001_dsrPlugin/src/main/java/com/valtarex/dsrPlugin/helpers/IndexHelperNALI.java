@@ -21,12 +21,12 @@ public class IndexHelperNALI extends IndexHelper
 
     protected static ArrayList<String> initializeNALI()
     {
-        ArrayList<String> temp = new ArrayList<String>();
-        temp.add( NAME );
-        temp.add( ACCESSLEVEL );
-        temp.add( LOCK );
-        temp.add( INDEX );
-        return temp;
+        ArrayList<String> names = new ArrayList<String>();
+        names.add( NAME );
+        names.add( ACCESSLEVEL );
+        names.add( LOCK );
+        names.add( INDEX );
+        return names;
     }
     
     public IndexHelperNALI( List<String> values )

@@ -15,11 +15,11 @@ public class IndexHelperPRC extends IndexHelper
 
     protected static ArrayList<String> initializePRC()
     {
-        ArrayList<String> temp = new ArrayList<String>();
-        temp.add( PORT );
-        temp.add( RIP );
-        temp.add( CHANNEL );
-        return temp;
+        ArrayList<String> names = new ArrayList<String>();
+        names.add( PORT );
+        names.add( RIP );
+        names.add( CHANNEL );
+        return names;
     }
     
     public IndexHelperPRC( List<String> values )

@@ -16,9 +16,9 @@ public class IndexHelperPRCI extends IndexHelperPRC
     {
         // initializePRC returns a new list each time, so appending here leaves PORT_RIP_CHANNEL
         // unchanged.
-        ArrayList<String> temp = initializePRC();
-        temp.add( INDEX );
-        return temp;
+        ArrayList<String> names = initializePRC();
+        names.add( INDEX );
+        return names;
     }
     
     public IndexHelperPRCI( List<String> values )

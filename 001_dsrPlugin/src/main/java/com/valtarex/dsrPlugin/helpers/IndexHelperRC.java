@@ -18,12 +18,12 @@ public class IndexHelperRC extends IndexHelper {
 
     // Builds the default list of index names
     protected static ArrayList<String> initializeRC() {
-        ArrayList<String> temp = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
 
-        temp.add(RIP);
-        temp.add(CHANNEL);
+        names.add(RIP);
+        names.add(CHANNEL);
 
-        return temp;
+        return names;
     }
 
     /**

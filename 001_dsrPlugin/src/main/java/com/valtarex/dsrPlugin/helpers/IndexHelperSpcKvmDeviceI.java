@@ -20,22 +20,22 @@ public class IndexHelperSpcKvmDeviceI extends IndexHelper {
      * These eight names are passed in exactly this order. The same list object is shared by every
      * helper built without explicit names, so editing it changes all of them.
      */
-    public final static ArrayList<String> SPC_SOCKET_INDEX = initializeSpcSoketI();
+    public final static ArrayList<String> SPC_SOCKET_INDEX = initializeSpcSocketI();
 
     // Builds the default list of index names
-    protected static ArrayList<String> initializeSpcSoketI() {
-        ArrayList<String> temp = new ArrayList<String>();
+    protected static ArrayList<String> initializeSpcSocketI() {
+        ArrayList<String> names = new ArrayList<String>();
 
-        temp.add(APPLIANCE_TYPE);
-        temp.add(SOCKET_NAME);
-        temp.add(SOCKET_DEVICE_INDEX);
-        temp.add(SOCKET_INDEX);
-        temp.add(PORT);
-        temp.add(RIP);
-        temp.add(CHANNEL);
-        temp.add(INDEX);
+        names.add(APPLIANCE_TYPE);
+        names.add(SOCKET_NAME);
+        names.add(SOCKET_DEVICE_INDEX);
+        names.add(SOCKET_INDEX);
+        names.add(PORT);
+        names.add(RIP);
+        names.add(CHANNEL);
+        names.add(INDEX);
 
-        return temp;
+        return names;
     }
 
     /**

@@ -25,14 +25,14 @@ public class IndexHelperUserSettingsI extends IndexHelper {
 
     // Builds the default list of index names; the password is not part of it
     protected static ArrayList<String> initializeUserSettingsI() {
-        ArrayList<String> temp = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
 
-        temp.add(NAME);
-        temp.add(PREEMPTIONLEVEL);
-        temp.add(ACCESSLEVEL);
-        temp.add(INDEX);
+        names.add(NAME);
+        names.add(PREEMPTIONLEVEL);
+        names.add(ACCESSLEVEL);
+        names.add(INDEX);
 
-        return temp;
+        return names;
     }
 
     /**

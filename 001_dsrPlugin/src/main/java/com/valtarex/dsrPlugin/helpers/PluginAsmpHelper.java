@@ -139,9 +139,9 @@ public class PluginAsmpHelper {
                     // Columns are listed in key order, and that order becomes the column order of
                     // every row built by addTableToMap.
                     while (tableIter.hasNext()) {
-                        String key2 = (String) tableIter.next();
+                        String fieldKey = (String) tableIter.next();
                         String[] values = PluginAsmpHelper.getFieldInfo(
-                            (String) beanFields.get(key2), "");
+                            (String) beanFields.get(fieldKey), "");
                         if (values[1].equals("")) {
                             tableVars.add(values[0]);
                             varList.add(values[0]);
@@ -249,9 +249,9 @@ public class PluginAsmpHelper {
                     LinkedHashSet tableVars = new LinkedHashSet();
                     varList = new ArrayList();
                     while (tableIter.hasNext()) {
-                        String key2 = (String) tableIter.next();
+                        String fieldKey = (String) tableIter.next();
                         String[] values = PluginAsmpHelper.getFieldInfo(
-                            (String) beanFields.get(key2), "");
+                            (String) beanFields.get(fieldKey), "");
                         if (values[1].equals("")) {
                             tableVars.add(values[0]);
                             varList.add(values[0]);
@@ -838,7 +838,7 @@ public class PluginAsmpHelper {
                         if (value instanceof byte[]) {
                             // The array is cloned so that the table row does not share the array
                             // held in the fetched data.
-                            values.add(((byte[]) (byte[]) value).clone());
+                            values.add(((byte[]) value).clone());
                         } else {
                             try {
                                 // try to convert them to Longs if we can
@@ -939,7 +939,7 @@ public class PluginAsmpHelper {
                         if (value instanceof byte[]) {
                             // The array is cloned so that the table row does not share the array
                             // held in the fetched data.
-                            values.add(((byte[]) (byte[]) value).clone());
+                            values.add(((byte[]) value).clone());
                         } else {
                             try {
                                 // try to convert them to Longs if we can
@@ -991,14 +991,14 @@ public class PluginAsmpHelper {
             // {"Temp","2"}. A name with "[" but no "]" makes substring throw.
             int closeIdx = dataName.indexOf(']');
             // if the index needs replacing, do it
-            String idx2 = dataName.substring(openIdx + 1, closeIdx);
-            if (idx2.equalsIgnoreCase("i")) {
+            String nameIdx = dataName.substring(openIdx + 1, closeIdx);
+            if (nameIdx.equalsIgnoreCase("i")) {
                 values[0] = new String(dataName.substring(0, openIdx));
                 values[1] = new String(idx);
             } else {
                 // otherwise, we dont' need to change anything
                 values[0] = new String(dataName.substring(0, openIdx));
-                values[1] = new String(idx2);
+                values[1] = new String(nameIdx);
             }
         } else {
             values[0] = new String(dataName);

@@ -671,7 +671,7 @@ public class PowerMgmtHelper
         {
             // Only connections of type 4 or 11 whose id matches the port, ignoring case, qualify.
             // The first match wins.
-            if( (uc.getType() == 4 || uc.getType() == 11)
+            if( (uc.getType() == UnitConnection.TYPE_SPC || uc.getType() == UnitConnection.TYPE_PMD)
                 && uc.getConnectionId().equalsIgnoreCase( port ) )
             {
                 cascadeUnit = uc.getTargetSideUnit();

@@ -135,7 +135,7 @@ public class PushPullHelper
      * name, OID, type and category of its Z end. An empty result throws IndexOutOfBoundsException;
      * a missing Z end throws NullPointerException.
      */
-    public static Map getTargetInfo(DSViewInterface _dsview, long szOid, String szConnId) throws DSViewException
+    public static Map getTargetInfo(DSViewInterface _dsview, long lAendOid, String szConnId) throws DSViewException
     {
         RepositoryService repositoryService = _dsview.getRepositoryService();
         Map returnMap = new HashMap();
@@ -149,7 +149,7 @@ public class PushPullHelper
 
         Map aend = new HashMap();
         aend.put("AvctClassification", "avctUnit");
-        aend.put("AvctOid", szOid);
+        aend.put("AvctOid", lAendOid);
 
         queryAttributesMap.put("AvctAEnd", aend);
         queryMap.put("AvctQueryAttributes", queryAttributesMap);
@@ -227,8 +227,7 @@ public class PushPullHelper
                     UnitConnection uc2 = unit2.getTargetSideUnitMapping(sLevel1);
                     if(uc2 != null)
                     {
-                        Unit targetUnit = uc2.getTargetSideUnit();
-                        return targetUnit;
+                        return uc2.getTargetSideUnit();
                     }
                 }
             }
@@ -333,7 +332,7 @@ public class PushPullHelper
      * later search results are tried. An empty map is returned when nothing qualifies.
      */
     public static Map getConnectionPath(DSViewInterface _dsview, Unit unit, String szConnId, String szConnType,
-                                     String szPortNation, String szPortNum, String szRip, String szRipChannel) throws DSViewException
+                                     String szAppName, String szPortNum, String szRip, String szRipChannel) throws DSViewException
     {
         RepositoryService repositoryService = _dsview.getRepositoryService();
         String szCP = null;
@@ -406,14 +405,14 @@ public class PushPullHelper
                     if (!lResultsList.isEmpty())
                     {
                         // The hop order depends on which side this unit is on. Example with unit
-                        // "U", port 3, A end "C", channel 2, rip "R", nation "N": U(3)→C(2)→R→N.
+                        // "U", port 3, A end "C", channel 2, rip "R", app name "N": U(3)→C(2)→R→N.
                         if (!unit.getName().equalsIgnoreCase(szAName))
                         {                         
-                            szCP = unit.getName() + "(" + szPortNum + ")" + PORT_TO_PORT + szAName + "(" + szRipChannel + ")" + PORT_TO_PORT + szRip + PORT_TO_PORT + szPortNation;
+                            szCP = unit.getName() + "(" + szPortNum + ")" + PORT_TO_PORT + szAName + "(" + szRipChannel + ")" + PORT_TO_PORT + szRip + PORT_TO_PORT + szAppName;
                         }
                         else 
                         {
-                            szCP = unit.getName() + "(" + szPortNum + ")" + PORT_TO_PORT + szRip + PORT_TO_PORT +  szName + "(" + szRipChannel + ")" + PORT_TO_PORT + szPortNation;
+                            szCP = unit.getName() + "(" + szPortNum + ")" + PORT_TO_PORT + szRip + PORT_TO_PORT +  szName + "(" + szRipChannel + ")" + PORT_TO_PORT + szAppName;
                         }
                         returnMap.put(CONNECTION_PATH,szCP);    
                         returnMap.put(UNIT_NAME,szName);

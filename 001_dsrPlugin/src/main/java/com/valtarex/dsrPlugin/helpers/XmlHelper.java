@@ -321,7 +321,6 @@ public class XmlHelper
 	    }
 	    szXml = sw.toString();
 	    // Encoded as UTF-8, the encoding the Transformer declares by default.
-	    byte[]xmlbytes = szXml.getBytes(StandardCharsets.UTF_8);
-	    return xmlbytes;
+	    return szXml.getBytes(StandardCharsets.UTF_8);
     }
 }
