@@ -148,9 +148,8 @@ public class PluginAsmpConnection extends AsmpConnection implements PluginNetCon
   {
     if (entityMap != null && entityMap.containsKey("AvctUnitCertificate"))
     {
-      final X509Certificate cert = (X509Certificate) entityMap
+      return (X509Certificate) entityMap
           .get("AvctUnitCertificate");
-      return cert;
     }
     return DSViewCertHelper.getGlobalDSViewApplianceCertificate();
   }

@@ -34,7 +34,7 @@ public class ContactProgressPage extends BaseController
      * cannot collide with string keys.
      */
     private static Object PMD_KEY            = new Object();
-    private static Object PMD_TYPE_MATCH_KEY = new Object();
+    private static Object PMD_TYPE_KEY      = new Object();
 
     private Integer currentPmdType = new Integer(-1);
     private List    connectionList = new ArrayList();
@@ -163,7 +163,7 @@ public class ContactProgressPage extends BaseController
             Map mPmdInfo = getAttachedPmdInfo(unit,nSelectedPort,nSelectedPmdType);
             
             ArrayList alPmdConnectionList = (ArrayList)mPmdInfo.get(PMD_KEY);
-            Integer nCurrentPmdType = (Integer)mPmdInfo.get(PMD_TYPE_MATCH_KEY);
+            Integer nCurrentPmdType = (Integer)mPmdInfo.get(PMD_TYPE_KEY);
             
             /* Check if CLI is set, if PM is set thru CLI nCurrentPmdType
                will be set to 5 */
@@ -185,7 +185,7 @@ public class ContactProgressPage extends BaseController
             
             if (bRemove)
             {
-                // A null list means no usable attached PMD: none on the port, a type 2 connection
+                // A null list means no usable attached PMD: none on the port, a serial connection
                 // first, or no target-side unit.
                 if (alPmdConnectionList == null)
                 {
@@ -203,9 +203,9 @@ public class ContactProgressPage extends BaseController
                     {
                         UnitConnection uc = (UnitConnection)alPmdConnectionList.get(0);
                         
-                        // With an unsupported MIB, a lone type 11 connection cannot be removed.
+                        // With an unsupported MIB, a lone PMD connection cannot be removed.
                         if (!bIsSupportedMibVersion && 
-                            uc.getType() == 11)
+                            uc.getType() == UnitConnection.TYPE_PMD)
                         {
                             cd.setCardId("powerFailure");
                             errorMessage = getDsViewInstance().
@@ -340,7 +340,7 @@ public class ContactProgressPage extends BaseController
         HashMap hm = new HashMap();
         
         List listUnitConn = unit.getTargetSideUnitMappings();
-        ArrayList al = new ArrayList();
+        ArrayList alPmdConnectionList = new ArrayList();
 
         Iterator iter = listUnitConn.iterator();
         while (iter.hasNext())
@@ -350,33 +350,33 @@ public class ContactProgressPage extends BaseController
             Integer nUserSidePort = new Integer(uc.getUserPort());
             int nConnType = uc.getType();
             
-            // Collect power device connections (types 2, 11 and 4) on this port
+            // Collect power device connections (serial, PMD and SPC) on this port
             if ( nUserSidePort.equals(nPort) && 
-                (   nConnType == 2  ||
-                    nConnType == 11 ||
-                    nConnType == 4))
+                (   nConnType == UnitConnection.TYPE_SERIAL ||
+                    nConnType == UnitConnection.TYPE_PMD ||
+                    nConnType == UnitConnection.TYPE_SPC))
             {                
                // Skips connections that appear twice in the unit's mappings, using
                // UnitConnection.equals.
-               if (!al.contains(uc))
+               if (!alPmdConnectionList.contains(uc))
                {
-                   al.add(uc);
+                   alPmdConnectionList.add(uc);
                }
             }            
         }
 
-        if (al.isEmpty())
+        if (alPmdConnectionList.isEmpty())
         {
             hm.put(PMD_KEY, null);
         }
         else
         {
-            int nSize = al.size();
-            UnitConnection uc = (UnitConnection)al.get(0);
+            int nSize = alPmdConnectionList.size();
+            UnitConnection uc = (UnitConnection)alPmdConnectionList.get(0);
             
             // Only the first collected connection decides whether the whole list is kept or
             // dropped.
-            if (uc.getType() == 2)
+            if (uc.getType() == UnitConnection.TYPE_SERIAL)
             {
                 hm.put(PMD_KEY, null);
             }
@@ -389,21 +389,21 @@ public class ContactProgressPage extends BaseController
                 }
                 else
                 {
-                    hm.put(PMD_KEY, al);
+                    hm.put(PMD_KEY, alPmdConnectionList);
                 }
             }
         }
 
         // This null entry is always replaced below. If getPmdType throws, the map is never
         // returned.
-        hm.put(PMD_TYPE_MATCH_KEY, null);
+        hm.put(PMD_TYPE_KEY, null);
         
         PowerManagementFeatureInterface pmfi = 
             (PowerManagementFeatureInterface)unit.getNmm().
                getFeatureInterface("PowerManagement");
 
         int nAppliancePmdType = pmfi.getPmdType(unit, nPort);
-        hm.put(PMD_TYPE_MATCH_KEY, new Integer(nAppliancePmdType));
+        hm.put(PMD_TYPE_KEY, new Integer(nAppliancePmdType));
                     
         return hm;
     }

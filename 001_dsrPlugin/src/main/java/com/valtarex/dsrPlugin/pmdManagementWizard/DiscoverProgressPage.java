@@ -211,7 +211,7 @@ public class DiscoverProgressPage extends BaseController
         throws NmmOperationException
     {
         boolean bPortUpdated = false;
-        long lCurrTime  = 0;
+        long lStartTime = 0;
         long lRunTime   = 0;
 
         PowerManagementFeatureInterface pmfi = 
@@ -245,13 +245,13 @@ public class DiscoverProgressPage extends BaseController
             bPortUpdated = pmfi.enablePortToAckPmd(unit, nPort, nPmdType);
         }
 
-        lCurrTime  = System.currentTimeMillis();
-        lRunTime = lCurrTime;
+        lStartTime = System.currentTimeMillis();
+        lRunTime = lStartTime;
 
         // Each loop sleeps SLEEP_WAIT before checking the status. With the defaults that gives
         // about 12 to 13 polls, which is roughly 2 minutes. If the status never settles, the
         // method returns false.
-        while (lRunTime <= lCurrTime + UPDATE_POWER_UNIT_WAIT)
+        while (lRunTime <= lStartTime + UPDATE_POWER_UNIT_WAIT)
         {
             try
             {

@@ -90,15 +90,15 @@ public class BuiltInNmmParser
 
             if (node instanceof Element)
             {
-                Element elem2 = (Element) node;
-                String szTagName = elem2.getTagName();
+                Element childElem = (Element) node;
+                String szTagName = childElem.getTagName();
                 if (szTagName.equals("ids"))
                 {
-                    parseIdsElement(elem2);
+                    parseIdsElement(childElem);
                 }
                 else if (szTagName.equals("features"))
                 {
-                    parseFeaturesElement(elem2);
+                    parseFeaturesElement(childElem);
                 }
                 else
                 {
@@ -122,8 +122,8 @@ public class BuiltInNmmParser
 
             if (node instanceof Element)
             {
-                Element elem2 = (Element) node;
-                parseIdElement(elem2);
+                Element childElem = (Element) node;
+                parseIdElement(childElem);
             }
         }
     }
@@ -141,11 +141,11 @@ public class BuiltInNmmParser
 
             if (node instanceof Element)
             {
-                Element elem2 = (Element) node;
-                String szTagName = elem2.getTagName();
+                Element childElem = (Element) node;
+                String szTagName = childElem.getTagName();
                 if (szTagName.equals("feature"))
                 {
-                    parseFeatureElement(elem2);
+                    parseFeatureElement(childElem);
                 }
                 else
                 {

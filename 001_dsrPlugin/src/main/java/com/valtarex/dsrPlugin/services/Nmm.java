@@ -153,8 +153,7 @@ public class Nmm
 
     public String toString()
     {
-        String szString = "Unique ID[" + this.getId(Nmm.ID_TYPE_UNIQUE_ID) + "]";
-        return szString;
+        return "Unique ID[" + this.getId(Nmm.ID_TYPE_UNIQUE_ID) + "]";
     }
 
     /**
@@ -163,8 +162,7 @@ public class Nmm
      */
     public int hashCode()
     {
-        String szHashData = this.getId(Nmm.ID_TYPE_UNIQUE_ID);
-        return szHashData.hashCode();
+        return this.getId(Nmm.ID_TYPE_UNIQUE_ID).hashCode();
     }
 
     public boolean isNmmDisabled() {

@@ -30,8 +30,7 @@ public class PluginUtils
     {
         try
         {
-            String val = getDsViewInstance().getUtilityService().getResource(value);
-            return val;
+            return getDsViewInstance().getUtilityService().getResource(value);
         }
         catch (Exception ex)
         {
