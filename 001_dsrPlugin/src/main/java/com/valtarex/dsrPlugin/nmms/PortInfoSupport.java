@@ -128,7 +128,7 @@ public class PortInfoSupport implements PortInfoFeatureInterface {
 			if (!(interfaceNode instanceof Element))
 				continue;
 
-			// cast the interface child node into an xmle element object
+			// cast the interface child node into a DOM element object
 			Element element = (Element) interfaceNode;
 
 			// get the tag name of the child element

@@ -43,7 +43,7 @@ public class Adsap2CertificateSupport implements CertificateFeatureInterface {
             if (!(featureNode instanceof Element))
                 continue;
 
-            // cast the interface child node into an xmle element object
+            // cast the interface child node into a DOM element object
             Element element = (Element) featureNode;
 
             // get the tag name of the child element

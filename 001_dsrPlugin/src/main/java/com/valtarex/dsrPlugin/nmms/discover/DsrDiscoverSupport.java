@@ -1,5 +1,6 @@
 package com.valtarex.dsrPlugin.nmms.discover;
 
+import com.valtarex.dsrPlugin.nmms.model.Unit;
 import com.valtarex.dsrPlugin.services.NmmCommunicationException;
 import com.valtarex.dsrPlugin.services.NmmOperationException;
 import com.valtarex.dsrPlugin.utils.Utils;
@@ -137,9 +138,7 @@ public class DsrDiscoverSupport extends AbstractDiscoverSupport
         Trace.logInfo("DsrDiscoverSupport:discover", "Creating connections and target devices for discovered DSR"); //$NON-NLS-1$
         // spcInfoList may be null here, and createDiscoveredUnit then skips the SPC and power
         // connections.
-        DiscoveredUnit duAppliance = createDiscoveredUnit(applianceProperties, spcInfoList, serverInfoList, csInfoList);
-   
-        return(duAppliance);    
+        return(createDiscoveredUnit(applianceProperties, spcInfoList, serverInfoList, csInfoList));
     }
     
     /**
@@ -218,7 +217,7 @@ public class DsrDiscoverSupport extends AbstractDiscoverSupport
             Properties properties = new Properties();
             properties.setProperty("name", szApplianceName); //$NON-NLS-1$
             // Category 1 is written as the string "1" because Properties values are strings.
-            properties.setProperty("category", Integer.toString(1)); //$NON-NLS-1$
+            properties.setProperty("category", Integer.toString(Unit.TYPE_APPLIANCE)); //$NON-NLS-1$
             properties.setProperty("type", m_nmm.getId("dsview")); //$NON-NLS-1$ //$NON-NLS-2$
             properties.setProperty("ipAddress1", session.getAddress()); //$NON-NLS-1$
             properties.setProperty("sysDescr", szSysDescr); //$NON-NLS-1$

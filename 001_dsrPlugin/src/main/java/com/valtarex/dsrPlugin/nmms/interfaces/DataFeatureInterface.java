@@ -68,7 +68,7 @@ public interface DataFeatureInterface extends FeatureInterface
 	 * As an objects (offline) interface, this get() should return an invalid version of the
 	 * requested field when a unit could not be reached.
 	 *
-	 * @param strField Field to be retrieved (即Path)
+	 * @param strField Field to be retrieved (i.e. Path)
 	 * @return Latest version of the field's data
 	 */
 	public Object get(Unit unit, String strField) throws NmmOperationException;

@@ -77,7 +77,7 @@ public class Unit
 	
 		try
 		{
-			List resultsList = (List) RepositoryHandler.getInstance().getElements(queryMap);
+			List resultsList = RepositoryHandler.getInstance().getElements(queryMap);
 			// Takes the first match only; an oid with no unit fails like a database error.
 			if (resultsList.isEmpty())
 				throw new NmmOperationException("no unit for oid " + oid);
@@ -110,7 +110,7 @@ public class Unit
 	
 		try
 		{
-			List resultsList = (List) RepositoryHandler.getInstance().getElements(queryMap);
+			List resultsList = RepositoryHandler.getInstance().getElements(queryMap);
 			if (resultsList.isEmpty())
 				throw new NmmOperationException("no unit for oid " + oid);
 			Map thisUnit = (Map) resultsList.get(0);
@@ -144,15 +144,15 @@ public class Unit
     	{
     		// A missing "AvctOid" makes getOid throw before this line, outside the try, so the
     		// constructors need an oid in the map.
-    		Unit tmpUnit = new Unit(m_nmm, getOid());
-    		if(tmpUnit.getEntityMap().containsKey("AvctExtendedProperties")){
+    		Unit loadedUnit = new Unit(m_nmm, getOid());
+    		if(loadedUnit.getEntityMap().containsKey("AvctExtendedProperties")){
     			//do nothing
     		}
     		HashMap extMap = new HashMap();
     		// If the loaded unit has no extended properties, putAll(null) throws and the catch
     		// below leaves this map unchanged.
-    		extMap.putAll((Map)tmpUnit.getEntityMap().get("AvctExtendedProperties"));
-    		// The copy is a new HashMap, so later edits here do not touch the temporary unit's
+    		extMap.putAll((Map)loadedUnit.getEntityMap().get("AvctExtendedProperties"));
+    		// The copy is a new HashMap, so later edits here do not touch the loaded unit's
     		// map.
     		m_entityMap.put("AvctExtendedProperties", extMap);
     	
@@ -336,10 +336,8 @@ public class Unit
 	
 		try
 		{
-			List resultsList = (List) RepositoryHandler.getInstance().getElements(queryMap);
-			List connections = createConnections(resultsList);
-		
-			return connections;
+			List resultsList = RepositoryHandler.getInstance().getElements(queryMap);
+			return createConnections(resultsList);
 		}
 		catch (DSViewException dse)
 		{
@@ -382,11 +380,9 @@ public class Unit
 		
 		try
 		{
-			List resultsList = (List) RepositoryHandler.getInstance().getElements(queryMap);
+			List resultsList = RepositoryHandler.getInstance().getElements(queryMap);
 
-			List connections = createConnections(resultsList);
-		
-			return connections;
+			return createConnections(resultsList);
 		}
 		catch (DSViewException dse)
 		{
@@ -547,7 +543,6 @@ public class Unit
         queryMap.put("AvctClassification", "avctQueryFilter");
         queryMap.put("AvctQueryClassification", "avctUnit");
         queryMap.put("AvctQueryAttributes", filterMap);
-        Map unit_map = repositoryService.getElement(queryMap);
-        return unit_map;
+        return repositoryService.getElement(queryMap);
    }
 }

@@ -131,8 +131,7 @@ public class UnitConnection
     	HashMap map = (HashMap)m_entityMap.get(CONNECTION_ZEND);
     	if (map != null){
     		// Building a Unit may query the repository for extended properties.
-    		Unit unit = new Unit(m_nmm, map);
-    		return unit;
+    		return new Unit(m_nmm, map);
     	}
     	return null;
     }
@@ -146,8 +145,7 @@ public class UnitConnection
    public Unit getUserSideUnit() {
     	HashMap map = (HashMap)m_entityMap.get(CONNECTION_AEND);
     	if (map != null){
-    		Unit unit = new Unit(m_nmm, map);
-    		return unit;
+    		return new Unit(m_nmm, map);
     	}
     	return null;
     }
@@ -216,18 +214,16 @@ public class UnitConnection
     	queryMap.put("AvctClassification", "avctQueryFilter");
     	queryMap.put("AvctQueryClassification", "avctConnection");
 
-    	Map aend = new HashMap();
+    	Map zend = new HashMap();
     	
-    	aend.put("AvctClassification",
+    	zend.put("AvctClassification",
     			"avctUnit");
-    	aend.put("AvctOid", lForeignOid);
-    	queryAttributesMap.put(CONNECTION_ZEND, aend);
+    	zend.put("AvctOid", lForeignOid);
+    	queryAttributesMap.put(CONNECTION_ZEND, zend);
 
     	queryMap.put("AvctQueryAttributes", queryAttributesMap);
 
-    	List resultsList = (List)
-    			repositoryService.getElements(queryMap);
-    	return resultsList;
+    	return repositoryService.getElements(queryMap);
     }
 
     public static int countByTargetSideUnit(Unit oTargetSideUnit)throws DSViewException
