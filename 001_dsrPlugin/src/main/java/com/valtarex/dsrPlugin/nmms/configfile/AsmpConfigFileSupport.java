@@ -70,7 +70,7 @@ public class AsmpConfigFileSupport implements ConfigFileFeatureInterface
      *
      * @return true when the unit must reboot to use the file
      */
-    public boolean restoreFile(Unit unit, InputStream inStream, int streamType) throws NmmOperationException
+    public boolean restoreFile(Unit unit, InputStream inStream, int configType) throws NmmOperationException
     {
         byte[] abyFile;
         try
@@ -82,7 +82,7 @@ public class AsmpConfigFileSupport implements ConfigFileFeatureInterface
             Trace.logError(TRACE_CONTEXT, "Unable to read the file to restore", ioException);
             throw new NmmOperationException(ioException);
         }
-        return restoreFile(unit, abyFile, streamType);
+        return restoreFile(unit, abyFile, configType);
     }
 
     /**

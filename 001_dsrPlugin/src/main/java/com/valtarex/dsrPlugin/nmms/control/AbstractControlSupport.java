@@ -40,8 +40,8 @@ public abstract class AbstractControlSupport implements ControlFeatureInterface
    	protected String m_szDeleteOfflineSpcDevicesOid = null;
    	protected String m_szUsbSpeedFullOid = null;
    	protected String m_szUsbSpeedHiOid = null;
-   	protected String m_szVmAccessEnabled = null;
-   	protected String m_szVmAccessDisabled = null;
+   	protected String m_szVmAccessEnabledOid = null;
+   	protected String m_szVmAccessDisabledOid = null;
 	/**
 	 * Keys are operation names from the xml file; values are the Properties built from that
 	 * operation's property children, or null when it has none.
@@ -157,9 +157,9 @@ public abstract class AbstractControlSupport implements ControlFeatureInterface
 		if (szOperation.equals("SetVmAccessEnabled"))
 		{
 			// extract the attribute
-			m_szVmAccessEnabled = elem.getAttribute("vmAccessEnabledOid");
+			m_szVmAccessEnabledOid = elem.getAttribute("vmAccessEnabledOid");
 			// ensure that the operation has been specified.
-			if((m_szVmAccessEnabled == null) || (m_szVmAccessEnabled.equals("")))
+			if((m_szVmAccessEnabledOid == null) || (m_szVmAccessEnabledOid.equals("")))
 			{
 				Trace.logError("AbstractControlSupport:parseOperation", "vmAccessEnabledOid oid is null");
 				throw new ExceptionRequestFailed("vmAccessEnabledOid attribute is not defined in tag SetVmAccessEnabled");
@@ -168,9 +168,9 @@ public abstract class AbstractControlSupport implements ControlFeatureInterface
 		if (szOperation.equals("SetVmAccessDisabled"))
 		{
 			// extract attribute
-			m_szVmAccessDisabled = elem.getAttribute("vmAccessDisabledOid");
+			m_szVmAccessDisabledOid = elem.getAttribute("vmAccessDisabledOid");
 			// ensure that the operation has been specified.
-			if((m_szVmAccessDisabled == null) || (m_szVmAccessDisabled.equals("")))
+			if((m_szVmAccessDisabledOid == null) || (m_szVmAccessDisabledOid.equals("")))
 			{
 				Trace.logError("AbstractControlSupport:parseOperation", "vmAccessDisabledOid oid is null");
 				throw new ExceptionRequestFailed("vmAccessDisabledOid attribute is not defined in tag SetVmAccessDisabled");
@@ -205,10 +205,10 @@ public abstract class AbstractControlSupport implements ControlFeatureInterface
 		// of the whole interface.
 		for(int n = 0; n < operationNodes.getLength(); n++)
 		{
-			Node opeartionNode = operationNodes.item(n);
-			if(opeartionNode instanceof Element)
+			Node operationNode = operationNodes.item(n);
+			if(operationNode instanceof Element)
 			{
-				Element operationElement = (Element)opeartionNode;
+				Element operationElement = (Element)operationNode;
 				String szTagName = operationElement.getTagName();
 				//only property tag types are allowed at this level
 				if(szTagName.equals("property"))

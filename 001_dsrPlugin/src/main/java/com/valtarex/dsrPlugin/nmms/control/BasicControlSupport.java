@@ -393,9 +393,9 @@ public class BasicControlSupport extends AbstractControlSupport {
   			String szAccessOid;
   			// Any value other than VM_ACCESS_ENABLED selects the disabled oid.
   			if(szEnable.equals(VM_ACCESS_ENABLED)){
-  				szAccessOid = m_szVmAccessEnabled;
+  				szAccessOid = m_szVmAccessEnabledOid;
   			} else {
-  				szAccessOid = m_szVmAccessDisabled;
+  				szAccessOid = m_szVmAccessDisabledOid;
   			}
         ama.set(szAccessOid+"["+szIndex+"]", szEnable);
       }

@@ -113,10 +113,10 @@ public class DsrPowerSupport extends AbsPowerFeature
         MibMap mm = null;
         Set set = new HashSet();
 
-        // Only connection type 1 is looked up in the server table; every other type gives -1
+        // Only a KVM connection is looked up in the server table; every other type gives -1
         // without touching the session.
         switch (nConnType) {
-            case 1:
+            case UnitConnection.TYPE_KVM:
                 set.add("dsrServerTableInputPort[]");
                 set.add("dsrServerTableSwitchChannel[]");
                 set.add("dsrServerTablePowerStatus[]");
@@ -209,8 +209,8 @@ public class DsrPowerSupport extends AbsPowerFeature
             int nConnType = uc.getType();
 
             // check if this connType is PMD
-            if ((nConnType != 4)
-                && (nConnType != 11)) {
+            if ((nConnType != UnitConnection.TYPE_SPC)
+                && (nConnType != UnitConnection.TYPE_PMD)) {
                 return uc.getUserPort();
             } else {
                 // get the device index from the connection id

@@ -45,9 +45,7 @@ public class UnitPowerControlSupport implements PowerControlFeatureInterface
     public int getPowerState(Unit unit)
     {
         // <TODO> implement power control
-        int nResult = -1;
-
-        return nResult;
+        return -1;
     }
 
     public boolean powerOn(UnitConnection unitConnection)
@@ -83,41 +81,31 @@ public class UnitPowerControlSupport implements PowerControlFeatureInterface
     public boolean powerOn(Unit unit)
     {
         // <TODO> implement power control
-        boolean bResult = true;
-
-        return bResult;
+        return true;
     }
 
     public boolean powerOff(Unit unit)
     {
         // <TODO> implement power control
-        boolean bResult = true;
-
-        return bResult;
+        return true;
     }
 
     public boolean powerCycle(Unit unit)
     {
         // <TODO> implement power control
-        boolean bResult = true;
-
-        return bResult;
+        return true;
     }
 
     public boolean powerLock(Unit unit)
     {
         // <TODO> implement power control
-        boolean bResult = true;
-
-        return bResult;
+        return true;
     }
 
     public boolean powerUnlock(Unit unit)
     {
         // <TODO> implement power control
-        boolean bResult = true;
-
-        return bResult;
+        return true;
     }
 
     public boolean isSupported(Unit unit)

@@ -231,23 +231,23 @@ public abstract class AbstractPowerManagementSupport implements PowerManagementF
                                     int nPmdType)
     {
         int nConnectionType;
-        // PMD types 1 and 6 use connection type 4, and types 2 and 3 use 11; unknown types also
-        // fall back to 4.
+        // PMD types 1 and 6 use SPC connections, and types 2 and 3 PMD connections; unknown types
+        // also fall back to SPC.
         switch (nPmdType)
         {
             case 1:
             case 6:
-                nConnectionType = 4;
+                nConnectionType = UnitConnection.TYPE_SPC;
                 break;
 
             case 2:
             case 3:
-                nConnectionType = 11;
+                nConnectionType = UnitConnection.TYPE_PMD;
                 break;
 
             default:
                 // Assume the unsigned PMD connection type by default
-                nConnectionType = 4;
+                nConnectionType = UnitConnection.TYPE_SPC;
         }
 
         // build the connection id
@@ -267,10 +267,9 @@ public abstract class AbstractPowerManagementSupport implements PowerManagementF
             if (nPortFromDB == nPort && nConnectionTypeFromDB == nConnectionType
                     && szConnectionIdFromDB.equals(szConnectionId))
             {
-                Unit ts = uc.getTargetSideUnit();
                 // getTargetSideUnit() could return null if the unit is marked
                 // as deleted.
-                return ts;
+                return uc.getTargetSideUnit();
             }
         }
         

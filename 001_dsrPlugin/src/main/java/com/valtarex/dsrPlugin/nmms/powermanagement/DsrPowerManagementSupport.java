@@ -69,12 +69,11 @@ public class DsrPowerManagementSupport extends AbstractPowerManagementSupport
     }
 
     /**
-     * Sets the port to the PMD type so that the appliance takes up the device on it. The callers
-     * pass the PMD type as the third argument.
+     * Sets the port to the PMD type so that the appliance takes up the device on it.
      */
-    public boolean enablePortToAckPmd(Unit unit, int portNum, int targetNum) throws NmmOperationException, NmmCommunicationException
+    public boolean enablePortToAckPmd(Unit unit, int portNum, int pmdType) throws NmmOperationException, NmmCommunicationException
     {
-        return setPmdType(unit, portNum, targetNum);
+        return setPmdType(unit, portNum, pmdType);
     }
 
     /**
@@ -114,10 +113,10 @@ public class DsrPowerManagementSupport extends AbstractPowerManagementSupport
     }
 
     /**
-     * Returns the status of the power device with number ppi on the port, or 0 when the appliance
+     * Returns the status of the power device with number deviceNumber on the port, or 0 when the appliance
      * has no such device.
      */
-    public int getPowerDeviceStatus(Unit unit, int portNum, int ppi) throws NmmOperationException, NmmCommunicationException
+    public int getPowerDeviceStatus(Unit unit, int portNum, int deviceNumber) throws NmmOperationException, NmmCommunicationException
     {
         Set set = new HashSet();
         set.add(DEVICE_PORT_OID + "[]");
@@ -134,9 +133,9 @@ public class DsrPowerManagementSupport extends AbstractPowerManagementSupport
                 Integer number = (Integer) mm.get(DEVICE_NUMBER_OID + szKey);
                 Integer status = (Integer) mm.get(DEVICE_STATUS_OID + szKey);
                 if (((Integer) entry.getValue()).intValue() == portNum && number != null
-                    && number.intValue() == ppi && status != null)
+                    && number.intValue() == deviceNumber && status != null)
                 {
-                    Trace.logInfo(TRACE_CONTEXT, "Power device " + portNum + "." + ppi + " status=" + status);
+                    Trace.logInfo(TRACE_CONTEXT, "Power device " + portNum + "." + deviceNumber + " status=" + status);
                     return status.intValue();
                 }
             }

@@ -523,9 +523,9 @@ public class DsrStatusSupport implements StatusFeatureInterface
             if (nValueLength == 1)
             {
                 nValue =
-                    (int)((int)bbAggSvrStatus.get(
+                    (int)bbAggSvrStatus.get(
                         nRecordOffset
-                            + AGG_SVR_STATUS_FIELDS[nVersion][nColIdx + 1]));
+                            + AGG_SVR_STATUS_FIELDS[nVersion][nColIdx + 1]);
 
                 // & with 0xFF to handle the sign
                 nValue = nValue & 0xFF;
@@ -535,9 +535,9 @@ public class DsrStatusSupport implements StatusFeatureInterface
                 // ByteBuffer.wrap starts out big-endian, so the first byte at the offset is the
                 // high byte. Masking with 0xFFFF keeps the value in the range 0 to 65535.
                 nValue =
-                    (int)((int)bbAggSvrStatus.getShort(
+                    (int)bbAggSvrStatus.getShort(
                         nRecordOffset
-                            + AGG_SVR_STATUS_FIELDS[nVersion][nColIdx + 1]));
+                            + AGG_SVR_STATUS_FIELDS[nVersion][nColIdx + 1]);
 
                 // & with 0xFFFF to handle the sign
                 nValue = nValue & 0xFFFF;

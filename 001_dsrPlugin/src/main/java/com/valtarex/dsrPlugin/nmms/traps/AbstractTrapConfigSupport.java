@@ -95,11 +95,11 @@ public abstract class AbstractTrapConfigSupport implements TrapConfigFeatureInte
 
 		// Walk through the enterprise traps, adding any that are configurable
 		Set setEnterpriseTraps = trapFeature.getEnterpriseTraps();
-		Iterator iter1 = setEnterpriseTraps.iterator();
+		Iterator iterEnterpriseTraps = setEnterpriseTraps.iterator();
 
-		while (iter1.hasNext())
+		while (iterEnterpriseTraps.hasNext())
 		{
-			int nTrapId = ((Integer) iter1.next()).intValue();
+			int nTrapId = ((Integer) iterEnterpriseTraps.next()).intValue();
 			// Enterprise traps are looked up under the enterprise-specific generic id, with their
 			// own id as the specific id.
 			TrapInfo trapInfo = trapFeature.getTrapInfo(TrapConfig.ENTERPRISE_SPECIFIC_TRAP_ID, nTrapId);

@@ -206,7 +206,7 @@ public class BasicTrapSupport implements TrapFeatureInterface
 			// -1 signals an unknown trap to callers instead of an exception.
 			return -1;
 		}
-		return trapinfo.getAuditCateogry();
+		return trapinfo.getAuditCategory();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class TrapInfo
 		m_szConfigId = szConfigId;
 	}
 
-	public int getAuditCateogry()
+	public int getAuditCategory()
 	{
 		return m_nAuditCategory;
 	}
