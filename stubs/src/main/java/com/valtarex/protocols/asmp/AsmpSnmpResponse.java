@@ -4,6 +4,7 @@
  */
 package com.valtarex.protocols.asmp;
 
+import com.valtarex.protocols.snmp.SnmpRequest;
 import com.valtarex.protocols.snmp.VarBindList;
 
 /**
@@ -29,7 +30,7 @@ public class AsmpSnmpResponse
      */
     public boolean hasError()
     {
-        return m_nErrorStatus != 0;
+        return m_nErrorStatus != SnmpRequest.NO_ERROR;
     }
 
     /**
