@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
  * The configurable traps, turning them on and off on the appliance, and a trap the host's
  * notification service delivers becoming an event in the host's repository.
  */
-class TrapJobsTest
+class TrapsTest
 {
     private static final String ENTERPRISE = "1.3.6.1.4.1.10418.7.1";
 

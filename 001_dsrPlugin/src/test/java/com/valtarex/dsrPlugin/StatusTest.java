@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
  * The status of a unit and its connections, from the aggregate status bytes and the Data feature,
  * for a unit and for a trap, with the column properties it stores in the host's repository.
  */
-class StatusJobsTest
+class StatusTest
 {
     private static final Map OSCAR_DHCP = Map.of("column.customized.dsrOscar", "column.customized.value.enabled",
         "column.customized.dsrDhcp", "column.customized.value.disabled");

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
  * The tools the plug-in offers and KVM / virtual media session pre-authorisation by ADSAP2
  * (ToolInterface), for the appliance dsr1024-a and its targets.
  */
-class ToolJobsTest
+class ToolsTest
 {
     private Map m_unit;
 
@@ -59,21 +59,21 @@ class ToolJobsTest
     void toolsFollowTheTarget() throws Exception
     {
         assertTrue(tools().isToolSupported("myViewer", m_unit));
-        assertTrue(tools().isToolSupportedByTarget("myViewer", m_unit, OperationJobsTest.target("App01"), new HashMap()));
+        assertTrue(tools().isToolSupportedByTarget("myViewer", m_unit, OperationsTest.target("App01"), new HashMap()));
 
         List applianceTools = tools().getToolList(m_unit, m_unit);
         assertEquals("managePowerDevicesTool", ((Map) applianceTools.get(0)).get("avctTool"));
         // App01 sits behind the cascade switch on port 5, which this appliance controls
-        List targetTools = tools().getToolList(m_unit, OperationJobsTest.target("App01"));
+        List targetTools = tools().getToolList(m_unit, OperationsTest.target("App01"));
         assertEquals("myViewer", ((Map) targetTools.get(0)).get("avctTool"));
         // a power device has no KVM controller
-        assertTrue(tools().getToolList(m_unit, OperationJobsTest.target("PDU-Rack1")).isEmpty());
+        assertTrue(tools().getToolList(m_unit, OperationsTest.target("PDU-Rack1")).isEmpty());
     }
 
     @Test
     void preAuthorisationAnswersWithTheSessionCertificate() throws Exception
     {
-        Map reply = tools().performToolSetup(m_unit, OperationJobsTest.target("Web01"), vmSetup());
+        Map reply = tools().performToolSetup(m_unit, OperationsTest.target("Web01"), vmSetup());
 
         assertEquals("avctNoError", reply.get("avctSessionStatus"));
         assertEquals("avctVm", reply.get("AvctType"));
@@ -91,7 +91,7 @@ class ToolJobsTest
         // App01's path runs through the IO module of port 5 (RIP row 4)
         Appliances.get("dsr1024-a").setValue("dsrRipTableStatus[4]", "upgrading");
 
-        Map reply = tools().performToolSetup(m_unit, OperationJobsTest.target("App01"), vmSetup());
+        Map reply = tools().performToolSetup(m_unit, OperationsTest.target("App01"), vmSetup());
 
         assertEquals("avctUpgrading", reply.get("avctSessionStatus"));
     }
@@ -102,7 +102,7 @@ class ToolJobsTest
         Map unreachable = new HashMap(m_unit);
         unreachable.put("AvctAddress", "127.0.0.99");
 
-        Map reply = tools().performToolSetup(unreachable, OperationJobsTest.target("Web01"), vmSetup());
+        Map reply = tools().performToolSetup(unreachable, OperationsTest.target("Web01"), vmSetup());
 
         assertEquals("avctToolSetupReply", reply.get("AvctClassification"));
         assertFalse(reply.containsKey("avctSessionStatus"));

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
  * Reboot, target power and power device outlet switching (OperationInterface), as the host calls
  * them on the appliance dsr1024-a stored in its repository.
  */
-class OperationJobsTest
+class OperationsTest
 {
     private Map m_unit;
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
  * Discovery of one appliance with its topology, IPv6 range discovery by AIDP, and the change
  * counters, as the host calls them, against the appliance stand-in.
  */
-class DiscoveryJobsTest
+class DiscoveryTest
 {
     @BeforeEach
     void reset()

@@ -34,10 +34,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Session, Enrollment, ConfigFile and Upgrade jobs, called as the host calls them on the
+ * The Session, Enrollment, ConfigFile and Upgrade features, called as the host calls them on the
  * stand-in appliance dsr1024-a (127.0.0.1).
  */
-class FeatureJobsTest
+class FeaturesTest
 {
     private static final String CONFIG = "hostname=DSR1024-A\ndhcp=disabled\n";
 

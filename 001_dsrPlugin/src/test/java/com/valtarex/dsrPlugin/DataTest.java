@@ -21,10 +21,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs that rest on the Data feature alone: versions and reboot-required (getData), power
+ * The calls that rest on the Data feature alone: versions and reboot-required (getData), power
  * monitoring of a power device (getExtendedData), and the feature's writes and failures.
  */
-class DataJobsTest
+class DataTest
 {
     @AfterEach
     void reset()

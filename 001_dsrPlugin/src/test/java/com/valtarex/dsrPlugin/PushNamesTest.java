@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Pushing names from the host to the appliance dsr1024-a (ConfigManagementInterface.pushNames).
  */
-class PushNamesJobTest
+class PushNamesTest
 {
     private static final String SERVER = "avctRoot|1,avctKvm,520394-000101";
     private static final String CASCADE_SWITCH = "avctRoot|5,avctKvm,520394-000501";
