@@ -73,6 +73,15 @@ public abstract class BaseController extends DeckController
 		}
 	}
 
+	/**
+	 * Reads the vendor of the power device with the given index through the panel, as populateCard
+	 * shows it; a save may reach a controller that never populated the card.
+	 */
+	protected String readPowerDeviceVendor(ControllerData cd, PanelDefinition panel, String szDeviceIndex) throws Exception
+	{
+		return String.valueOf(PluginAsmpHelper.getMibData(cd.getControllerEntityMap(), panel, szDeviceIndex).get("vendor"));
+	}
+
 	//used on set or get to convert an empty string or 0.0.0.0 MIB value to an empty string for the UI
 	protected void reverseIpAddress(FormData fd, String szProperty)
 	{

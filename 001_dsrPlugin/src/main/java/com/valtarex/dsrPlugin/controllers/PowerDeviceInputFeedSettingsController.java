@@ -203,7 +203,7 @@ public class PowerDeviceInputFeedSettingsController extends BaseController
                 }
 
 				// The vendor of the power device, whose rules populateCard applied.
-				m_szVendor = String.valueOf(PluginAsmpHelper.getMibData(cd.getControllerEntityMap(), panel, idx.split("\\.")[0]).get("vendor"));
+				m_szVendor = readPowerDeviceVendor(cd, panel, idx.split("\\.")[0]);
 				if ("Cyclades".equalsIgnoreCase(m_szVendor))
 				{
 					mibValueMap.remove("loadMin[" + idx + "]");

@@ -401,7 +401,7 @@ public class PowerDeviceSettingsController extends BaseController
                     mibValueMap.remove("spcName[" + idx + "]");
                 }                
                 // The vendor rules are those of populateCard, for the vendor of the device saved.
-                m_szVendor = String.valueOf(PluginAsmpHelper.getMibData(cd.getControllerEntityMap(), panel, idx).get("vendor"));
+                m_szVendor = readPowerDeviceVendor(cd, panel, idx);
                 if (!("Cyclades".equalsIgnoreCase(m_szVendor) || "Valtarex PM".equalsIgnoreCase(m_szVendor)))
                 {
                     mibValueMap.remove("spcAlarmThreshold[" + idx + "]");

@@ -259,7 +259,7 @@ public class PowerDeviceSocketSettingsController extends BaseController
 				}
 				
 				//remove Mib that does not apply based on 'vendor' of the power device
-				m_szVendor = String.valueOf(PluginAsmpHelper.getMibData(cd.getControllerEntityMap(), panel, idx.split("\\.")[0]).get("vendor"));
+				m_szVendor = readPowerDeviceVendor(cd, panel, idx.split("\\.")[0]);
 				if ("Cyclades".equalsIgnoreCase(m_szVendor) ) {
 					mibValueMap.remove("minOffTime[" + idx + "]");
 					mibValueMap.remove("wakeupState[" + idx + "]");
